@@ -1,0 +1,7 @@
+package com.talrator.tujun2.map;
+
+import com.fennovel.map.MyLatLng;
+
+public interface OnLocationListener {
+    void onLocationResult(MyLatLng latLng);
+}

@@ -1,0 +1,5 @@
+package com.talrator.tujun2.map;
+
+public interface OnMapLoadedCallback {
+    void onMapLoaded();
+}
