@@ -42,6 +42,7 @@ import com.fennovel.map.listener.OnMyLocationListener;
 import com.fennovel.map.listener.OnRoutePlanCallback;
 import com.fennovel.map.listener.OnSearchResultListener;
 import com.fennovel.map.protocol.ObjectHttpResponseHandler;
+import com.talrator.tujun2.util.AppUtil;
 
 import java.util.ArrayList;
 import java.util.List;

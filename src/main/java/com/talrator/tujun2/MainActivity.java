@@ -349,8 +349,8 @@ public class MainActivity extends TitleBarFragmentActivity implements View.OnCli
 
             case 21: {
 
-                SettingFragment about = new SettingFragment();
-                ft.add(R.id.fragmentRoot, about, frag.name);
+                SettingFragment setting = new SettingFragment();
+                ft.add(R.id.fragmentRoot, setting, frag.name);
 
                 break;
             }

@@ -7,6 +7,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
+import com.talrator.tujun2.util.NetUtil;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

@@ -13,7 +13,7 @@ import com.talrator.tujun2.TujunApp;
 import com.talrator.tujun2.action.ATParams;
 import com.talrator.tujun2.action.Request;
 import com.talrator.tujun2.base.BaseActivity;
-import com.talrator.tujun2.map.OnGetAddressCallback;
+import com.fennovel.map.listener.OnGetAddressCallback;
 import com.talrator.tujun2.protocol.ObjectHttpResponseHandler;
 import com.talrator.tujun2.util.AppUtil;
 import com.talrator.tujun2.util.DateUtils;

@@ -11,6 +11,8 @@ import com.fennovel.map.MyMarker;
 import com.fennovel.map.MyMarkerOptions;
 import com.fennovel.map.MyPolyline;
 import com.fennovel.map.MyPolylineOptions;
+import com.fennovel.map.listener.OnGetAddressCallback;
+import com.fennovel.map.listener.OnMapReadyCallback;
 
 public interface IMap {
 

@@ -1,5 +1,0 @@
-package com.talrator.tujun2.map;
-
-public interface OnMapLoadedCallback {
-    void onMapLoaded();
-}

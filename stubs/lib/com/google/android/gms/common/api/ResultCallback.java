@@ -1,0 +1,6 @@
+// Stands in for the Google Play services client: told a pending call's result on the main thread.
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R extends Result> {
+    void onResult(R pResult);
+}

@@ -1,0 +1,80 @@
+// Stand-in for Umeng's UmengUpdateAgent: checks the running versionCode against the system property umeng.update.latest; no network.
+package com.umeng.update;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+public class UmengUpdateAgent {
+    /** The latest version code on offer; by default the running one, so there is no update. */
+    public static final String LATEST_PROPERTY = "umeng.update.latest";
+    private static final int STATUS_YES = 0;
+    private static final int STATUS_NO = 1;
+    private static final int STATUS_NONE_WIFI = 2;
+
+    private static UmengUpdateListener sListener;
+    private static boolean sOnlyWifi = true;
+
+    /** The stand-in needs no manifest entries, so there is nothing to check. */
+    public static void setUpdateCheckConfig(boolean pCheck) {
+    }
+
+    public static void setUpdateOnlyWifi(boolean pOnlyWifi) {
+        sOnlyWifi = pOnlyWifi;
+    }
+
+    public static void setUpdateListener(UmengUpdateListener pListener) {
+        sListener = pListener;
+    }
+
+    public static void update(Context pContext) {
+        check(pContext);
+    }
+
+    public static void forceUpdate(Context pContext) {
+        check(pContext);
+    }
+
+    /** Works out the status now and answers the listener set at that time on the main thread. */
+    private static void check(Context pContext) {
+        final int vStatus;
+        final UpdateResponse vResponse;
+        if (sOnlyWifi && !onWifi(pContext)) {
+            vStatus = STATUS_NONE_WIFI;
+            vResponse = null;
+        } else {
+            int vCurrent;
+            try {
+                vCurrent = pContext.getPackageManager().getPackageInfo(pContext.getPackageName(), 0).versionCode;
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            int vLatest = Integer.getInteger(LATEST_PROPERTY, vCurrent);
+            vStatus = vLatest > vCurrent ? STATUS_YES : STATUS_NO;
+            vResponse = new UpdateResponse(vStatus == STATUS_YES, String.valueOf(vLatest));
+        }
+        if (UpdateConfig.isDebug()) {
+            Log.d("UmengUpdate", "status " + vStatus);
+        }
+        final UmengUpdateListener vListener = sListener;
+        if (vListener == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                vListener.onUpdateReturned(vStatus, vResponse);
+            }
+        });
+    }
+
+    private static boolean onWifi(Context pContext) {
+        ConnectivityManager vManager = (ConnectivityManager) pContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo vInfo = vManager == null ? null : vManager.getActiveNetworkInfo();
+        return vInfo != null && vInfo.isConnected() && vInfo.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+}
