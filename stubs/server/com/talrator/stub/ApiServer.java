@@ -383,10 +383,12 @@ public class ApiServer {
                         "mapType", str(vFence, "mapType"), "geom", vGeom, "backGeom", vGeom));
             }
             case "saveGeoZone": {
-                String[] vCentre = p.get("points").replace("(", "").replace(")", "").split(",");
-                mData.getAsJsonObject("fences").add(vImei, obj("lat", Double.parseDouble(vCentre[0].trim()),
-                        "lng", Double.parseDouble(vCentre[1].trim()),
-                        "radius", String.valueOf(Double.parseDouble(p.get("radius"))), "mapType", p.get("mapType")));
+                if (p.get("radius") == null || !p.get("radius").matches("\\d+(\\.\\d+)?")) {
+                    return fail(20005, "The radius must be a number of metres");
+                }
+                double[] vCentre = latLng(p.get("points").replace("(", "").replace(")", ""));
+                mData.getAsJsonObject("fences").add(vImei, obj("lat", vCentre[0], "lng", vCentre[1],
+                        "radius", p.get("radius"), "mapType", p.get("mapType")));
                 return ok(null);
             }
             case "getCommanList": {

@@ -19,6 +19,11 @@ import java.lang.reflect.Type;
  */
 public abstract class ObjectHttpResponseHandler<T> extends JsonHttpResponseHandler {
 
+    public ObjectHttpResponseHandler() {
+        // Without this loopj takes a body that parseResponse leaves as text for a failure
+        setUseRFC5179CompatibilityMode(false);
+    }
+
     public abstract void onSuccess(T pBean);
 
     public void onFailure(int pStatusCode, String pRsp, Throwable pThrowable) {
