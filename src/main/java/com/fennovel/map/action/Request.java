@@ -6,8 +6,8 @@ import com.fennovel.map.protocol.ObjectHttpResponseHandler;
 
 public class Request {
 	public static void getGoogleLocation(Context context, String url, ObjectHttpResponseHandler<String> handler) {
-		// The system property google.api.host sends the Google web calls to another server
-		String host = System.getProperty("google.api.host");
+		// The system property server.host sends the Google web calls to another server
+		String host = System.getProperty("server.host");
 		if (host != null) {
 			url = url.replaceFirst("^https?://[^/]+", host);
 		}

@@ -7,8 +7,8 @@ public class HttpUtils {
     public static String API_HOST;
 
     static {
-        // The system property api.host points the app at another server, e.g. a local stand-in
-        API_HOST = System.getProperty("api.host", com.fennovel.map.action.HttpUtils.SERVER_HOST
-                + com.fennovel.map.action.HttpUtils.SERVER_PORT + com.fennovel.map.action.HttpUtils.WEB_PROJECT);
+        // The system property server.host points the app at another server, e.g. a local stand-in
+        API_HOST = System.getProperty("server.host", com.fennovel.map.action.HttpUtils.SERVER_HOST
+                + com.fennovel.map.action.HttpUtils.SERVER_PORT) + com.fennovel.map.action.HttpUtils.WEB_PROJECT;
     }
 }

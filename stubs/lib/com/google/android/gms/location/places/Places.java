@@ -1,11 +1,11 @@
-// Stands in for the Google Places client: asks the Places web service at the google.api.host setting.
+// Stands in for the Google Places client: asks the Places web service at the server.host setting.
 /*
- * GET {google.api.host}/maps/api/place/autocomplete/json?input=<text, URL-encoded UTF-8>
+ * GET {server.host}/maps/api/place/autocomplete/json?input=<text, URL-encoded UTF-8>
  *   {"status":"OK","predictions":[{"place_id":"p1","description":"Name, Address"}]}
- * GET {google.api.host}/maps/api/place/details/json?placeid=<place_id, URL-encoded>
+ * GET {server.host}/maps/api/place/details/json?placeid=<place_id, URL-encoded>
  *   {"status":"OK","result":{"place_id":"p1","name":"Name","formatted_address":"Address",
  *    "geometry":{"location":{"lat":-33.87,"lng":151.21}}}}
- * google.api.host defaults to https://maps.googleapis.com. Status "OK" (and "ZERO_RESULTS" with no
+ * server.host defaults to https://maps.googleapis.com. Status "OK" (and "ZERO_RESULTS" with no
  * predictions) is success; any other status, an HTTP code other than 200 or no answer is a failure.
  */
 package com.google.android.gms.location.places;
@@ -131,7 +131,7 @@ public final class Places {
     }
 
     private static JSONObject get(String pPathAndQuery) throws IOException, JSONException {
-        String vHost = System.getProperty("google.api.host", "https://maps.googleapis.com");
+        String vHost = System.getProperty("server.host", "https://maps.googleapis.com");
         HttpURLConnection vConnection = (HttpURLConnection) new URL(vHost + pPathAndQuery).openConnection();
         vConnection.setConnectTimeout(TIMEOUT_MS);
         vConnection.setReadTimeout(TIMEOUT_MS);
