@@ -1,6 +1,7 @@
 // Stand-in for Umeng's UmengUpdateAgent: checks the running versionCode against the system property umeng.update.latest; no network.
 package com.umeng.update;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -40,7 +41,7 @@ public class UmengUpdateAgent {
     }
 
     /** Works out the status now and answers the listener set at that time on the main thread. */
-    private static void check(Context pContext) {
+    private static void check(final Context pContext) {
         final int vStatus;
         final UpdateResponse vResponse;
         if (sOnlyWifi && !onWifi(pContext)) {
@@ -61,15 +62,25 @@ public class UmengUpdateAgent {
             Log.d("UmengUpdate", "status " + vStatus);
         }
         final UmengUpdateListener vListener = sListener;
-        if (vListener == null) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                vListener.onUpdateReturned(vStatus, vResponse);
+                if (vListener != null) {
+                    vListener.onUpdateReturned(vStatus, vResponse);
+                }
+                // like the real agent, an update on offer pops up its dialog by itself
+                if (vStatus == STATUS_YES) {
+                    showUpdateDialog(pContext, vResponse);
+                }
             }
         });
+    }
+
+    /** Offers the newer version; there is nothing to download here, so either button just closes it. */
+    private static void showUpdateDialog(Context pContext, UpdateResponse pResponse) {
+        new AlertDialog.Builder(pContext).setTitle("New version " + pResponse.version)
+                .setMessage("A newer version is available. Update now?")
+                .setPositiveButton(android.R.string.ok, null).setNegativeButton(android.R.string.cancel, null).show();
     }
 
     private static boolean onWifi(Context pContext) {

@@ -96,6 +96,12 @@ public class ApiServer {
         return new ArrayList<JsonObject>(mSentCommands);
     }
 
+    /** The device reports a fix, as the tracker would: it becomes the device's latest position. */
+    public synchronized void report(String pImei, double pLat, double pLng, int pSpeed, int pDirection, String pTime) {
+        mData.getAsJsonObject("tracks").getAsJsonArray(pImei)
+                .add(obj("lat", pLat, "lng", pLng, "speed", pSpeed, "direction", pDirection, "time", pTime));
+    }
+
     private synchronized void answer(HttpExchange pExchange) throws IOException {
         Map<String, String> vParams = new HashMap<String, String>();
         readForm(pExchange.getRequestURI().getRawQuery(), vParams);

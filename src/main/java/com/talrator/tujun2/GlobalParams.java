@@ -25,6 +25,7 @@ public class GlobalParams{
 
     public void setDefCar(String imei) {
         mDefIMEI = imei;
+        car = getDefCar();
         SharedPref.instance.setCurUserDefCar(SharedPref.instance.getUserAccount(), imei);
     }
 

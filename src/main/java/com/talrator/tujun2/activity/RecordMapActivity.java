@@ -95,6 +95,7 @@ public class RecordMapActivity extends BaseActivity implements
         Bitmap vb = BitmapFactory.decodeResource(getResources(), R.drawable.record_location);
         mMarkerHeight = vb.getHeight();
         titleBarModle.setLeftText(R.string.back);
+        titleBarModle.setRightText(R.string.truck_car_list_title);
     }
 
     private void getLocation() {
@@ -186,7 +187,7 @@ public class RecordMapActivity extends BaseActivity implements
     }
 
     @Override
-    @OnClick({R.id.imgbtn_right, R.id.window_ll, R.id.changeMapType})
+    @OnClick({R.id.imgbtn_right, R.id.window_ll, R.id.changeMapType, R.id.tv_left, R.id.tv_right, R.id.track_btn})
     public void onClick(View view) {
         Bundle vB;
         switch (view.getId()) {
@@ -200,7 +201,7 @@ public class RecordMapActivity extends BaseActivity implements
             case R.id.imgbtn_right:
             case R.id.window_ll:
                 vB = putTitle(getString(R.string.truck_car_detail));
-                vB.putSerializable("car", mCar);
+                vB.putSerializable("car", mCar.imei);
                 startActivity(CarDetailsActivity.class, vB);
                 break;
             case R.id.changeMapType:

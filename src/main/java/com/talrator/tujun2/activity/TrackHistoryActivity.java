@@ -498,7 +498,7 @@ public class TrackHistoryActivity extends BaseActivity implements
         }
         vB.putSerializable("Segment", vSegment2);
         vB.putString("car", mCar.imei);
-        startActivity(PlaybackMapActivity.class, vB);
+        startActivity(TrackMapActivity.class, vB);
     }
 
     @Override
