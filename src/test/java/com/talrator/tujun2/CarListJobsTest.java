@@ -141,10 +141,14 @@ public class CarListJobsTest extends ServerTestCase {
         final AddOrEditCarActivity vEdit = Robolectric.buildActivity(AddOrEditCarActivity.class, vIntent).setup().get();
         assertEquals("NSW-123", text(vEdit, R.id.No));
         ((TextView) vEdit.findViewById(R.id.No)).setText("VIC-900");
-        ((TextView) vEdit.findViewById(R.id.name)).setText("Wagon");
+        // a name of 31 characters is refused, one of 30 passes
+        ((TextView) vEdit.findViewById(R.id.name)).setText("Wagon-789012345678901234567890X");
+        vEdit.findViewById(R.id.done_btn).performClick();
+        assertEquals(vEdit.getString(R.string.check_form_too_long, 30), ShadowToast.getTextOfLatestToast());
+        ((TextView) vEdit.findViewById(R.id.name)).setText("Wagon-789012345678901234567890");
         vEdit.findViewById(R.id.done_btn).performClick();
         idleUntil(finished(vEdit));
-        assertEquals("Wagon", ATParams.Car.getCar(ONLINE).deviceName);
+        assertEquals("Wagon-789012345678901234567890", ATParams.Car.getCar(ONLINE).deviceName);
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertEquals(100, shadowOf(vEdit).getResultCode());
         shadowOf(vList).receiveResult(vIntent, 100, null);
