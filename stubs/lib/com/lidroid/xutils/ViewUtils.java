@@ -23,23 +23,16 @@ public class ViewUtils {
                 break;
             }
         }
-        injectObject(pActivity, pActivity.getWindow().getDecorView());
-    }
-
-    /** Binds the handler's fields and clicks to the views under pView (e.g. a fragment's layout). */
-    public static void inject(Object pHandler, View pView) {
-        injectObject(pHandler, pView);
+        inject(pActivity, pActivity.getWindow().getDecorView());
     }
 
     private static boolean isOwnClass(Class<?> pType) {
-        if (pType == null) {
-            return false;
-        }
         String vName = pType.getName();
         return !vName.startsWith("android.") && !vName.startsWith("java.");
     }
 
-    private static void injectObject(final Object pHandler, View pRoot) {
+    /** Binds the handler's fields and clicks to the views under pRoot (e.g. a fragment's layout). */
+    public static void inject(final Object pHandler, View pRoot) {
         for (Class<?> vType = pHandler.getClass(); isOwnClass(vType); vType = vType.getSuperclass()) {
             for (Field vField : vType.getDeclaredFields()) {
                 ViewInject vInject = vField.getAnnotation(ViewInject.class);

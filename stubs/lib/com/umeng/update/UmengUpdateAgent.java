@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 public class UmengUpdateAgent {
     /** The latest version code on offer; by default the running one, so there is no update. */
@@ -56,10 +55,7 @@ public class UmengUpdateAgent {
             }
             int vLatest = Integer.getInteger(LATEST_PROPERTY, vCurrent);
             vStatus = vLatest > vCurrent ? STATUS_YES : STATUS_NO;
-            vResponse = new UpdateResponse(vStatus == STATUS_YES, String.valueOf(vLatest));
-        }
-        if (UpdateConfig.isDebug()) {
-            Log.d("UmengUpdate", "status " + vStatus);
+            vResponse = new UpdateResponse(String.valueOf(vLatest));
         }
         final UmengUpdateListener vListener = sListener;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -85,7 +81,7 @@ public class UmengUpdateAgent {
 
     private static boolean onWifi(Context pContext) {
         ConnectivityManager vManager = (ConnectivityManager) pContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo vInfo = vManager == null ? null : vManager.getActiveNetworkInfo();
+        NetworkInfo vInfo = vManager.getActiveNetworkInfo();
         return vInfo != null && vInfo.isConnected() && vInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
 }

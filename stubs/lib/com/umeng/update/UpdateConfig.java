@@ -1,14 +1,8 @@
-// Stand-in for Umeng's UpdateConfig: the update check's debug logging switch.
+// Stand-in for Umeng's UpdateConfig: the update check's debug logging switch; the stand-in logs nothing.
 package com.umeng.update;
 
 public class UpdateConfig {
-    private static boolean sDebug;
 
     public static void setDebug(boolean pDebug) {
-        sDebug = pDebug;
-    }
-
-    static boolean isDebug() {
-        return sDebug;
     }
 }

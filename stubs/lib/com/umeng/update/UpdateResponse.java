@@ -2,12 +2,10 @@
 package com.umeng.update;
 
 public class UpdateResponse {
-    public final boolean hasUpdate;
     /** The latest version code, as text. */
     public final String version;
 
-    public UpdateResponse(boolean pHasUpdate, String pVersion) {
-        hasUpdate = pHasUpdate;
+    public UpdateResponse(String pVersion) {
         version = pVersion;
     }
 }

@@ -19,10 +19,10 @@ import kankan.wheel.widget.adapters.WheelViewAdapter;
 
 public class WheelView extends LinearLayout {
     private static final int SCROLL_MILLIS = 200;
+    private static final int VISIBLE_ITEMS = 5;
 
     private WheelViewAdapter mAdapter;
     private int mCurrentItem;
-    private int mVisibleItems = 5;
     private boolean mCyclic;
     private final List<OnWheelChangedListener> mChangingListeners = new ArrayList<OnWheelChangedListener>();
     private final Paint mLinePaint = new Paint();
@@ -30,10 +30,6 @@ public class WheelView extends LinearLayout {
     /** Distance dragged since the current item last changed, in pixels. */
     private float mDragOffset;
     private ValueAnimator mScrollAnimator;
-
-    public WheelView(Context pContext) {
-        this(pContext, null);
-    }
 
     public WheelView(Context pContext, AttributeSet pAttrs) {
         super(pContext, pAttrs);
@@ -51,11 +47,6 @@ public class WheelView extends LinearLayout {
 
     public void setCyclic(boolean pCyclic) {
         mCyclic = pCyclic;
-        rebuildItems();
-    }
-
-    public void setVisibleItems(int pCount) {
-        mVisibleItems = pCount;
         rebuildItems();
     }
 
@@ -93,10 +84,10 @@ public class WheelView extends LinearLayout {
         mCurrentItem = pIndex;
         rebuildItems();
         if (pAnimated) {
-            int vSteps = Math.max(-mVisibleItems, Math.min(mVisibleItems, pIndex - vOld));
+            int vSteps = Math.max(-VISIBLE_ITEMS, Math.min(VISIBLE_ITEMS, pIndex - vOld));
             scrollSmoothly(-vSteps * itemHeight());
         }
-        for (OnWheelChangedListener vListener : new ArrayList<OnWheelChangedListener>(mChangingListeners)) {
+        for (OnWheelChangedListener vListener : mChangingListeners) {
             vListener.onChanged(this, vOld, pIndex);
         }
     }
@@ -115,7 +106,7 @@ public class WheelView extends LinearLayout {
         if (mAdapter == null || mAdapter.getItemsCount() == 0) {
             return;
         }
-        int vHalf = mVisibleItems / 2;
+        int vHalf = VISIBLE_ITEMS / 2;
         for (int i = mCurrentItem - vHalf; i <= mCurrentItem + vHalf; i++) {
             int vIndex = itemIndex(i);
             // An empty slot keeps an item's height so the current item stays in the middle.
@@ -129,8 +120,8 @@ public class WheelView extends LinearLayout {
 
     private int itemHeight() {
         int vHeight = getChildCount() > 0 ? getChildAt(0).getHeight() : 0;
-        if (vHeight == 0 && mVisibleItems > 0) {
-            vHeight = getHeight() / mVisibleItems;
+        if (vHeight == 0) {
+            vHeight = getHeight() / VISIBLE_ITEMS;
         }
         return Math.max(1, vHeight);
     }

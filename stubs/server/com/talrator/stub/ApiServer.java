@@ -26,8 +26,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -44,7 +42,6 @@ import java.util.UUID;
  */
 public class ApiServer {
     private static final Gson GSON = new Gson();
-    private static final String DAY = "yyyy-MM-dd";
     private static final String TIME = "yyyy-MM-dd HH:mm:ss";
     /** A pause between two track points longer than this ends a trip. */
     private static final long TRIP_GAP = 10 * 60 * 1000L;
@@ -91,12 +88,12 @@ public class ApiServer {
         return mCodes.get(pAddress);
     }
 
-    /** Commands sent so far: imei, code, cmd, temp and time each. */
+    /** Commands sent so far, each {cmd}: the text sent to the device. */
     public synchronized List<JsonObject> getSentCommands() {
         return new ArrayList<JsonObject>(mSentCommands);
     }
 
-    /** The device reports a fix, as the tracker would: it becomes the device's latest position. */
+    /** The device reports a fix newer than its others, as the tracker would: it becomes its latest position. */
     public synchronized void report(String pImei, double pLat, double pLng, int pSpeed, int pDirection, String pTime) {
         mData.getAsJsonObject("tracks").getAsJsonArray(pImei)
                 .add(obj("lat", pLat, "lng", pLng, "speed", pSpeed, "direction", pDirection, "time", pTime));
@@ -138,7 +135,6 @@ public class ApiServer {
     private JsonObject api(String pCall, Map<String, String> p, HttpExchange pExchange) {
         String vUserId = p.get("userId");
         String vImei = p.get("imei");
-        JsonObject vDevice = owned(vUserId, vImei);
         switch (pCall) {
             // ---- account ----
             case "login": {
@@ -150,7 +146,7 @@ public class ApiServer {
                 mSessions.put(vToken, str(vUser, "id"));
                 pExchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + vToken + "; Path=/");
                 return ok(obj("id", str(vUser, "id"), "account", str(vUser, "account"), "name", str(vUser, "name"),
-                        "email", str(vUser, "email"), "phone", str(vUser, "phone"), "enabledFlag", "1"));
+                        "email", str(vUser, "email"), "phone", str(vUser, "phone")));
             }
             case "checkEmail": {
                 JsonObject vUser = user(p.get("account"));
@@ -160,8 +156,7 @@ public class ApiServer {
                 if (str(vUser, "email").length() == 0) {
                     return fail(402, "No e-mail address is bound to this account");
                 }
-                return ok(obj("id", str(vUser, "id"), "userId", str(vUser, "id"), "account", str(vUser, "account"),
-                        "email", str(vUser, "email"), "phone", str(vUser, "phone"), "nickName", str(vUser, "name")));
+                return ok(obj("email", str(vUser, "email")));
             }
             case "getRegisterVerify":
                 if (user(p.get("phone")) != null) {
@@ -181,10 +176,7 @@ public class ApiServer {
                 return ok(null);
             case "setPassword": {
                 String vPhone = p.get("phone");
-                if (user(vPhone) != null) {
-                    return fail(10002, "This account is already registered");
-                }
-                if (!mVerified.remove(vPhone) || empty(p.get("password"))) {
+                if (!mVerified.remove(vPhone)) {
                     return fail(10003, "Check the verification code first");
                 }
                 mCodes.remove(vPhone);
@@ -200,14 +192,13 @@ public class ApiServer {
                 return resetPassword(p.get("phone"), decrypt(p.get("password")), p.get("validCode"));
             case "resetOldPwd": {
                 JsonObject vUser = sessionUser(pExchange);
-                String vNew = decrypt(p.get("newPassword"));
-                if (vUser == null || empty(vNew)) {
-                    return fail(12002, "Not logged in or no new password");
+                if (vUser == null) {
+                    return fail(12002, "Not logged in");
                 }
                 if (!str(vUser, "password").equals(decrypt(p.get("oldPassword")))) {
                     return fail(12001, "Wrong old password");
                 }
-                vUser.addProperty("password", vNew);
+                vUser.addProperty("password", decrypt(p.get("newPassword")));
                 return ok(null);
             }
             case "setUserInfo": {
@@ -215,11 +206,7 @@ public class ApiServer {
                 if (vUser == null) {
                     return fail(10004, "Not logged in");
                 }
-                for (String vField : Arrays.asList("name", "email", "phone")) {
-                    if (p.get(vField) != null) {
-                        vUser.addProperty(vField, p.get(vField));
-                    }
-                }
+                vUser.addProperty("name", p.get("name"));
                 return ok(null);
             }
             // ---- devices ----
@@ -234,17 +221,12 @@ public class ApiServer {
                             : "The device is bound to another account");
                 }
                 if (pCall.equals("addDeviceToUser")) {
-                    if (find("users", "id", vUserId) == null) {
-                        return fail(10004, "Not logged in");
-                    }
                     vFree.addProperty("owner", vUserId);
-                    setIfGiven(vFree, "name", p.get("deviceName"));
-                    setIfGiven(vFree, "plate", p.get("plateNum"));
                 }
                 return ok(null);
             }
             case "getCarsInfo": {
-                String vKeyword = p.get("keyword") == null ? "" : p.get("keyword").toLowerCase();
+                String vKeyword = p.get("keyword").toLowerCase();
                 JsonArray vCars = new JsonArray();
                 for (JsonObject vEach : list(mData.getAsJsonArray("devices"))) {
                     String vText = (str(vEach, "imei") + " " + str(vEach, "plate") + " " + str(vEach, "name")).toLowerCase();
@@ -255,10 +237,10 @@ public class ApiServer {
                 return ok(vCars);
             }
             case "getCarBrand": {
-                int vFid = empty(p.get("fid")) ? 0 : Integer.parseInt(p.get("fid"));
+                // The children of fid, one level down
                 JsonArray vBrands = new JsonArray();
                 for (JsonObject vBrand : list(mData.getAsJsonArray("brands"))) {
-                    if (vBrand.get("fid").getAsInt() == vFid && (empty(p.get("type")) || str(vBrand, "type").equals(p.get("type")))) {
+                    if (str(vBrand, "fid").equals(p.get("fid"))) {
                         vBrands.add(vBrand);
                     }
                 }
@@ -267,14 +249,13 @@ public class ApiServer {
             case "getAlarmType": {
                 JsonArray vTypes = new JsonArray();
                 for (JsonObject vType : list(mData.getAsJsonArray("alarmTypes"))) {
-                    vTypes.add(obj("id", str(vType, "id"), "key", vType.get("key"), "value", str(vType, "value"),
-                            "enableFlag", vType.get("enableFlag")));
+                    vTypes.add(obj("id", str(vType, "id"), "value", str(vType, "value")));
                 }
                 return ok(vTypes);
             }
             case "getAlarmMsgList":
             case "getMessageInfo":
-                return alarms(pCall, vUserId, vImei, p);
+                return alarms(pCall, vUserId, p);
             case "getGeozoneAlarmStatus":
             case "enabledGeozone": {
                 // These two name the device only
@@ -288,74 +269,15 @@ public class ApiServer {
                 }
                 return ok(new JsonPrimitive(vAny.has("fenceAlarm") ? vAny.get("fenceAlarm").getAsInt() : 0));
             }
-            default:
-                break;
-        }
-        // The rest work on one device of the user
-        boolean vKnown = Arrays.asList("editCarInfo", "deleteCar", "getDeviceDetail", "setCarModel", "getLocation",
-                "segmentPage", "segmentByTime", "trackByTime", "getGeoZoneInfo", "saveGeoZone", "getCommanList",
-                "sendCmd", "getAlertSetting", "alertgetSetting").contains(pCall);
-        if (!vKnown) {
-            return null;
-        }
-        if (vDevice == null && !(pCall.startsWith("segment") || pCall.equals("trackByTime"))) {
-            return fail(20003, "The device is not in your list");
-        }
-        if (vDevice == null) {
-            vDevice = find("devices", "imei", vImei);
-            if (vDevice == null) {
-                return fail(20001, "No device has this IMEI");
-            }
-        }
-        switch (pCall) {
-            case "editCarInfo":
-                setIfGiven(vDevice, "sim", p.get("simPhone"));
-                setIfGiven(vDevice, "plate", p.get("plateNum"));
-                setIfGiven(vDevice, "name", p.get("deviceName"));
-                return ok(null);
-            case "deleteCar":
-                vDevice.addProperty("owner", "");
-                return ok(null);
-            case "getDeviceDetail": {
-                double vMetres = 0;
-                for (JsonObject vTrip : trips(vImei)) {
-                    vMetres += vTrip.get("distance").getAsDouble();
-                }
-                return ok(obj("id", vImei, "imei", vImei, "plateNum", str(vDevice, "plate"),
-                        "deviceName", str(vDevice, "name"), "carModels", str(vDevice, "model"),
-                        "simPhone", str(vDevice, "sim"), "createTime", time(str(vDevice, "createTime")),
-                        "expireTime", time(str(vDevice, "expiry") + " 23:59:59"),
-                        "distance", String.format("%.1f", vMetres / 1000)));
-            }
-            case "setCarModel": {
-                // The id chain runs brand, series, model, each the parent of the next
-                List<String> vNames = new ArrayList<String>();
-                int vParent = 0;
-                for (String vId : empty(p.get("modelId")) ? new String[0] : p.get("modelId").split(",")) {
-                    JsonObject vBrand = find("brands", "id", vId);
-                    if (vBrand == null || vBrand.get("fid").getAsInt() != vParent) {
-                        return fail(20004, "Unknown car model");
-                    }
-                    vNames.add(str(vBrand, "name"));
-                    vParent = Integer.parseInt(vId);
-                }
-                if (vNames.isEmpty()) {
-                    return fail(20004, "Unknown car model");
-                }
-                vDevice.addProperty("model", join(vNames, " "));
-                vDevice.addProperty("modelId", p.get("modelId"));
-                return answer(0, "The car model has been set", new JsonPrimitive("255"));
-            }
-            case "getLocation":
-                return ok(car(vDevice));
+            // ---- tracks: these name the device only ----
             case "segmentPage": {
                 List<JsonObject> vTrips = trips(vImei);
                 Collections.reverse(vTrips);
-                return ok(segments(slice(vTrips, p.get("page"), p.get("pageSize"))));
+                return ok(segments(page(vTrips, p)));
             }
             case "segmentByTime": {
-                long vStart = time(day(p.get("startTime"), " 00:00:00"));
-                long vEnd = time(day(p.get("endTime"), " 23:59:59"));
+                long vStart = time(p.get("startTime") + " 00:00:00");
+                long vEnd = time(p.get("endTime") + " 23:59:59");
                 List<JsonObject> vTrips = new ArrayList<JsonObject>();
                 for (JsonObject vTrip : trips(vImei)) {
                     long vTime = time(str(vTrip, "startTime"));
@@ -372,31 +294,49 @@ public class ApiServer {
                 for (JsonObject vPoint : points(vImei)) {
                     long vTime = time(str(vPoint, "time"));
                     if (vTime >= vStart && vTime <= vEnd) {
-                        vTracks.add(obj("lat", vPoint.get("lat"), "lng", vPoint.get("lng"), "gpsSpeed", vPoint.get("speed"),
-                                "direction", vPoint.get("direction"), "gpsTime", str(vPoint, "time")));
+                        vTracks.add(obj("lat", vPoint.get("lat"), "lng", vPoint.get("lng"), "direction", vPoint.get("direction")));
                     }
                 }
                 return answer(0, vTracks.size() == 0 ? "No track in this period" : "success", vTracks);
             }
-            case "getGeoZoneInfo": {
-                JsonObject vFence = mData.getAsJsonObject("fences").getAsJsonObject(vImei);
-                if (vFence == null) {
-                    return answer(0, "No fence has been set", null);
-                }
-                JsonObject vGeom = obj("type", "circle", "radius", str(vFence, "radius"),
-                        "point", Collections.singletonList(obj("lat", vFence.get("lat"), "lng", vFence.get("lng"))));
-                return ok(obj("id", vImei, "fenId", vImei, "geozId", vImei, "userId", vUserId,
-                        "mapType", str(vFence, "mapType"), "geom", vGeom, "backGeom", vGeom));
-            }
-            case "saveGeoZone": {
-                if (p.get("radius") == null || !p.get("radius").matches("\\d+(\\.\\d+)?")) {
-                    return fail(20005, "The radius must be a number of metres");
-                }
-                double[] vCentre = latLng(p.get("points").replace("(", "").replace(")", ""));
-                mData.getAsJsonObject("fences").add(vImei, obj("lat", vCentre[0], "lng", vCentre[1],
-                        "radius", p.get("radius"), "mapType", p.get("mapType")));
+            default:
+                break;
+        }
+        // The rest work on one device of the user
+        JsonObject vDevice = owned(vUserId, vImei);
+        if (vDevice == null) {
+            return fail(20003, "The device is not in your list");
+        }
+        switch (pCall) {
+            case "editCarInfo":
+                setIfGiven(vDevice, "plate", p.get("plateNum"));
+                setIfGiven(vDevice, "name", p.get("deviceName"));
                 return ok(null);
+            case "deleteCar":
+                vDevice.addProperty("owner", "");
+                return ok(null);
+            case "getDeviceDetail":
+                return ok(obj("imei", vImei, "plateNum", str(vDevice, "plate")));
+            case "setCarModel": {
+                // modelId chains the brand, series and model ids
+                String vModel = "";
+                for (String vId : p.get("modelId").split(",")) {
+                    vModel = (vModel + " " + str(find("brands", "id", vId), "name")).trim();
+                }
+                vDevice.addProperty("model", vModel);
+                return answer(0, "The car model has been set", new JsonPrimitive("255"));
             }
+            case "getLocation":
+                return ok(car(vDevice));
+            case "getGeoZoneInfo": {
+                // A fence is stored as the geom that the app reads
+                JsonObject vFence = mData.getAsJsonObject("fences").getAsJsonObject(vImei);
+                return ok(vFence == null ? null : obj("geom", vFence));
+            }
+            case "saveGeoZone":
+                mData.getAsJsonObject("fences").add(vImei, obj("radius", p.get("radius"),
+                        "point", Collections.singletonList(latLng(p.get("points").replace("(", "").replace(")", "")))));
+                return ok(null);
             case "getCommanList": {
                 JsonArray vCommands = new JsonArray();
                 for (JsonElement vCode : vDevice.getAsJsonArray("commands")) {
@@ -406,63 +346,37 @@ public class ApiServer {
             }
             case "sendCmd": {
                 JsonObject vCommand = find("commands", "code", p.get("code"));
-                if (vCommand == null || !vDevice.getAsJsonArray("commands").contains(new JsonPrimitive(p.get("code")))) {
-                    return fail(30001, "The device does not take this command");
-                }
                 if (vDevice.get("status").getAsInt() == 0 && !"1".equals(str(vCommand, "isOffLine"))) {
                     return fail(30002, "The device is offline");
                 }
                 // The user's text is sent as it is; without one the command's default text
-                String vCmd = empty(p.get("param")) ? str(vCommand, "defualtCode") : p.get("param");
-                String vNow = new SimpleDateFormat(TIME).format(new Date());
-                mSentCommands.add(obj("imei", vImei, "code", p.get("code"), "cmd", vCmd, "temp", p.get("temp"), "time", vNow));
-                JsonObject vSent = vCommand.deepCopy();
-                vSent.addProperty("cmd", vCmd);
-                vSent.addProperty("temp", p.get("temp"));
-                vSent.addProperty("time", vNow);
-                vSent.addProperty("userId", vUserId);
-                vSent.addProperty("sendStatus", 1);
-                return answer(0, "The command has been sent", vSent);
+                JsonObject vSent = obj("cmd", empty(p.get("param")) ? str(vCommand, "defualtCode") : p.get("param"));
+                mSentCommands.add(vSent);
+                return ok(vSent);
             }
-            default: {
-                // getAlertSetting and alertgetSetting
-                JsonObject vType = find("alarmTypes", "id", p.get("alarmType"));
-                if (vType == null) {
-                    return fail(40001, "Unknown alarm type");
-                }
-                String vKey = vImei + "/" + p.get("alarmType");
+            case "getAlertSetting": {
+                Set<String> vSaved = mAlarmSettings.get(vImei + "/" + p.get("alarmType"));
                 JsonArray vSettings = new JsonArray();
-                for (JsonObject vSetting : list(vType.getAsJsonArray("settings"))) {
-                    boolean vChecked = mAlarmSettings.containsKey(vKey) ? mAlarmSettings.get(vKey).contains(str(vSetting, "id"))
-                            : vSetting.get("isCheck").getAsInt() == 1;
-                    vSettings.add(obj("id", str(vSetting, "id"), "key", vSetting.get("key"), "value", str(vSetting, "value"),
-                            "parentId", str(vType, "id"), "isCheck", vChecked ? 1 : 0, "enabledFlag", 1));
+                for (JsonObject vSetting : list(find("alarmTypes", "id", p.get("alarmType")).getAsJsonArray("settings"))) {
+                    boolean vChecked = vSaved == null ? vSetting.get("isCheck").getAsInt() == 1 : vSaved.contains(str(vSetting, "id"));
+                    vSettings.add(obj("id", str(vSetting, "id"), "value", str(vSetting, "value"), "isCheck", vChecked ? 1 : 0));
                 }
-                if (pCall.equals("getAlertSetting")) {
-                    return ok(vSettings);
-                }
-                // value lists the checked ids, comma separated; unknown ids are dropped
-                Set<String> vChecked = new HashSet<String>();
-                List<String> vGiven = Arrays.asList(p.get("value") == null ? new String[0] : p.get("value").split(","));
-                for (JsonObject vSetting : list(vSettings)) {
-                    if (vGiven.contains(str(vSetting, "id"))) {
-                        vChecked.add(str(vSetting, "id"));
-                    }
-                }
-                mAlarmSettings.put(vKey, vChecked);
-                return answer(0, "The alarm settings have been saved", null);
+                return ok(vSettings);
             }
+            case "alertgetSetting":
+                // value lists the checked ids, comma separated
+                mAlarmSettings.put(vImei + "/" + p.get("alarmType"), new HashSet<String>(Arrays.asList(p.get("value").split(","))));
+                return ok(null);
+            default:
+                return null;
         }
     }
 
     // ---- account helpers ----
 
     private JsonObject issueCode(String pAddress) {
-        if (empty(pAddress)) {
-            return fail(10005, "Enter a phone number or an e-mail address");
-        }
         mCodes.put(pAddress, String.format("%06d", mRandom.nextInt(1000000)));
-        return answer(0, "The verification code has been sent", null);
+        return ok(null);
     }
 
     private boolean codeMatches(String pAddress, String pCode) {
@@ -476,9 +390,6 @@ public class ApiServer {
         }
         if (!codeMatches(pAddress, pCode)) {
             return fail(10003, "Wrong verification code");
-        }
-        if (empty(pPassword)) {
-            return fail(10006, "No new password");
         }
         mCodes.remove(pAddress);
         vUser.addProperty("password", pPassword);
@@ -521,45 +432,29 @@ public class ApiServer {
 
     private JsonObject owned(String pUserId, String pImei) {
         JsonObject vDevice = find("devices", "imei", pImei);
-        return vDevice != null && !empty(pUserId) && pUserId.equals(str(vDevice, "owner")) ? vDevice : null;
+        return vDevice != null && str(vDevice, "owner").equals(pUserId) ? vDevice : null;
     }
 
     /** A device as the Car bean reads it, with its latest position. */
     private JsonObject car(JsonObject pDevice) {
         List<JsonObject> vPoints = points(str(pDevice, "imei"));
-        JsonObject vLast = vPoints.isEmpty() ? null : vPoints.get(vPoints.size() - 1);
+        JsonObject vLast = vPoints.get(vPoints.size() - 1);
         int vStatus = pDevice.get("status").getAsInt();
-        double vSpeed = vLast == null ? 0 : vLast.get("speed").getAsDouble();
+        String vTime = str(vLast, "time");
         // isStauts: 0 offline, 1 online and still, 2 moving
-        JsonObject vCar = obj("id", str(pDevice, "imei"), "imei", str(pDevice, "imei"), "deviceName", str(pDevice, "name"),
-                "vechleNumber", str(pDevice, "plate"), "plateNum", str(pDevice, "plate"), "carModels", str(pDevice, "model"),
-                "createTime", str(pDevice, "createTime"), "status", vStatus, "isStauts", vStatus == 0 ? 0 : vSpeed > 0 ? 2 : 1,
+        return obj("imei", str(pDevice, "imei"), "deviceName", str(pDevice, "name"), "vechleNumber", str(pDevice, "plate"),
+                "plateNum", str(pDevice, "plate"), "carModels", str(pDevice, "model"), "status", vStatus,
+                "isStauts", vStatus == 0 ? 0 : vLast.get("speed").getAsDouble() > 0 ? 2 : 1,
                 "acc", pDevice.get("acc"), "ACC", pDevice.get("acc"),
                 "expirationStr", time(str(pDevice, "expiry") + " 23:59:59") >= System.currentTimeMillis(),
-                "latitude", vLast == null ? "" : str(vLast, "lat"), "longitude", vLast == null ? "" : str(vLast, "lng"));
-        if (vLast != null) {
-            for (String vField : Arrays.asList("gpsTime", "lastTime", "time")) {
-                vCar.addProperty(vField, str(vLast, "time"));
-            }
-            vCar.add("lat", vLast.get("lat"));
-            vCar.add("lng", vLast.get("lng"));
-            vCar.add("gpsSpeed", vLast.get("speed"));
-            vCar.add("direction", vLast.get("direction"));
-        }
-        return vCar;
+                "latitude", str(vLast, "lat"), "longitude", str(vLast, "lng"), "lat", vLast.get("lat"), "lng", vLast.get("lng"),
+                "gpsSpeed", vLast.get("speed"), "direction", vLast.get("direction"),
+                "gpsTime", vTime, "lastTime", vTime, "time", vTime);
     }
 
-    /** The device's track points, oldest first. */
+    /** The device's track points, oldest first (api-data.json and report keep them in time order). */
     private List<JsonObject> points(String pImei) {
-        JsonArray vPoints = mData.getAsJsonObject("tracks").getAsJsonArray(pImei);
-        List<JsonObject> vList = vPoints == null ? new ArrayList<JsonObject>() : list(vPoints);
-        Collections.sort(vList, new Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject pA, JsonObject pB) {
-                return str(pA, "time").compareTo(str(pB, "time"));
-            }
-        });
-        return vList;
+        return list(mData.getAsJsonObject("tracks").getAsJsonArray(pImei));
     }
 
     /** The device's trips, oldest first: runs of track points without a long pause. */
@@ -568,16 +463,16 @@ public class ApiServer {
         List<JsonObject> vRun = new ArrayList<JsonObject>();
         for (JsonObject vPoint : points(pImei)) {
             if (!vRun.isEmpty() && time(str(vPoint, "time")) - time(str(vRun.get(vRun.size() - 1), "time")) > TRIP_GAP) {
-                addTrip(vTrips, pImei, vRun);
+                addTrip(vTrips, vRun);
                 vRun = new ArrayList<JsonObject>();
             }
             vRun.add(vPoint);
         }
-        addTrip(vTrips, pImei, vRun);
+        addTrip(vTrips, vRun);
         return vTrips;
     }
 
-    private void addTrip(List<JsonObject> pTrips, String pImei, List<JsonObject> pRun) {
+    private void addTrip(List<JsonObject> pTrips, List<JsonObject> pRun) {
         if (pRun.size() < 2) {
             return;
         }
@@ -588,12 +483,10 @@ public class ApiServer {
             vMetres += metres(pRun.get(i - 1), pRun.get(i));
         }
         int vSeconds = (int) ((time(str(vLast, "time")) - time(str(vFirst, "time"))) / 1000);
-        pTrips.add(obj("imei", pImei, "startTime", str(vFirst, "time"), "endTime", str(vLast, "time"),
+        pTrips.add(obj("startTime", str(vFirst, "time"), "endTime", str(vLast, "time"),
                 "startLat", str(vFirst, "lat"), "startLng", str(vFirst, "lng"), "endLat", str(vLast, "lat"),
-                "endLng", str(vLast, "lng"), "lastLat", str(vLast, "lat"), "lastLng", str(vLast, "lng"),
-                "distance", Math.round(vMetres), "runTimeSecond", vSeconds,
-                "avgSpeed", vSeconds == 0 ? 0 : Math.round(vMetres / vSeconds * 3.6 * 100) / 100.0,
-                "fuel", 0, "avgFuel", "0", "enabledFlag", "1"));
+                "endLng", str(vLast, "lng"), "distance", Math.round(vMetres), "runTimeSecond", vSeconds,
+                "avgSpeed", kmPerHour(vMetres, vSeconds), "fuel", 0, "avgFuel", "0"));
     }
 
     /** Trips with their totals: distance in metres, time in milliseconds, average speed in km/h. */
@@ -605,112 +498,85 @@ public class ApiServer {
             vSeconds += vTrip.get("runTimeSecond").getAsLong();
         }
         return obj("segment", pTrips, "distance", vMetres, "time", vSeconds * 1000,
-                "avgSpeed", vSeconds == 0 ? 0 : Math.round(vMetres / vSeconds * 3.6 * 100) / 100.0, "avgFuel", 0);
+                "avgSpeed", kmPerHour(vMetres, vSeconds), "avgFuel", 0);
+    }
+
+    /** Rounded to two decimals. */
+    private static double kmPerHour(double pMetres, long pSeconds) {
+        return pSeconds == 0 ? 0 : Math.round(pMetres / pSeconds * 3.6 * 100) / 100.0;
     }
 
     /** Alarm records (AlarmInfo) or message-centre notices (MsgRes) of the user's devices, newest first, one page. */
-    private JsonObject alarms(String pCall, String pUserId, String pImei, Map<String, String> p) {
-        List<JsonObject> vAlarms = list(mData.getAsJsonArray("alarms"));
-        Collections.sort(vAlarms, new Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject pA, JsonObject pB) {
-                return str(pB, "pushTime").compareTo(str(pA, "pushTime"));
-            }
-        });
+    private JsonObject alarms(String pCall, String pUserId, Map<String, String> p) {
         List<JsonObject> vResult = new ArrayList<JsonObject>();
-        for (JsonObject vAlarm : vAlarms) {
+        // api-data.json lists the alarms newest first
+        for (JsonObject vAlarm : list(mData.getAsJsonArray("alarms"))) {
             JsonObject vDevice = owned(pUserId, str(vAlarm, "imei"));
-            if (vDevice == null || !empty(pImei) && !pImei.equals(str(vAlarm, "imei"))
-                    || !empty(p.get("alarmType")) && !p.get("alarmType").equals(str(vAlarm, "alarmType"))) {
+            if (vDevice == null) {
                 continue;
             }
-            String vTypeName = str(find("alarmTypes", "id", str(vAlarm, "alarmType")), "value");
             if (pCall.equals("getAlarmMsgList")) {
-                vResult.add(obj("id", str(vAlarm, "id"), "imei", str(vAlarm, "imei"), "userId", pUserId,
-                        "alarmType", str(vAlarm, "alarmType"), "typeName", vTypeName, "content", str(vAlarm, "content"),
+                vResult.add(obj("imei", str(vAlarm, "imei"), "alarmType", str(vAlarm, "alarmType"),
                         "statusName", str(vAlarm, "content"), "pushTime", str(vAlarm, "pushTime"),
-                        "isRead", vAlarm.get("isRead"), "enableFlag", 1, "devName", str(vDevice, "name"),
                         "vehicleNumber", str(vDevice, "plate")));
             } else {
-                vResult.add(obj("id", str(vAlarm, "id"), "imei", str(vAlarm, "imei"), "type", str(vAlarm, "alarmType"),
-                        "typeName", vTypeName, "content", str(vAlarm, "content"), "time", str(vAlarm, "pushTime"),
-                        "isRead", str(vAlarm, "isRead"), "status", "1", "enabledFlag", "1"));
+                vResult.add(obj("content", str(vAlarm, "content"), "time", str(vAlarm, "pushTime")));
             }
         }
-        return ok(page(vResult, p.get("page"), p.get("pageSize")));
+        return ok(obj("result", page(vResult, p)));
     }
 
     // ---- Google web APIs ----
 
     private JsonObject google(String pPath, Map<String, String> p) {
         if (pPath.endsWith("/geocode/json")) {
-            double[] vAt = latLng(p.get("latlng"));
+            JsonObject vAt = latLng(p.get("latlng"));
             JsonObject vPlace = null;
             double vBest = Double.MAX_VALUE;
             for (JsonObject vEach : list(mData.getAsJsonArray("places"))) {
-                double vMetres = metres(vAt[0], vAt[1], vEach.get("lat").getAsDouble(), vEach.get("lng").getAsDouble());
+                double vMetres = metres(vAt, vEach);
                 if (vMetres < vBest) {
                     vBest = vMetres;
                     vPlace = vEach;
                 }
             }
-            List<JsonObject> vResults = new ArrayList<JsonObject>();
-            if (vPlace != null) {
-                vResults.add(place(vPlace));
-            }
-            return obj("status", vResults.isEmpty() ? "ZERO_RESULTS" : "OK", "results", vResults);
+            return obj("results", Collections.singletonList(place(vPlace)));
         }
         if (pPath.endsWith("/directions/json")) {
             // A two-step route: first along the meridian, then along the parallel
-            double[] vFrom = latLng(p.get("origin"));
-            double[] vTo = latLng(p.get("destination"));
-            double[] vCorner = {vTo[0], vFrom[1]};
-            double vSpeed = "walking".equals(p.get("mode")) ? 5 : "bicycling".equals(p.get("mode")) ? 15 : 40;
-            List<JsonObject> vSteps = Arrays.asList(step(vFrom, vCorner, vSpeed), step(vCorner, vTo, vSpeed));
-            double vMetres = vSteps.get(0).getAsJsonObject("distance").get("value").getAsDouble()
-                    + vSteps.get(1).getAsJsonObject("distance").get("value").getAsDouble();
-            JsonObject vLeg = obj("start_location", location(vFrom), "end_location", location(vTo),
-                    "distance", obj("value", Math.round(vMetres)), "duration", obj("value", Math.round(vMetres / vSpeed * 3.6)),
-                    "steps", vSteps);
-            return obj("status", "OK", "routes", Collections.singletonList(obj("legs", Collections.singletonList(vLeg))));
+            JsonObject vFrom = latLng(p.get("origin"));
+            JsonObject vTo = latLng(p.get("destination"));
+            JsonObject vCorner = obj("lat", vTo.get("lat"), "lng", vFrom.get("lng"));
+            List<JsonObject> vSteps = Arrays.asList(obj("start_location", vFrom, "end_location", vCorner),
+                    obj("start_location", vCorner, "end_location", vTo));
+            return obj("routes", Collections.singletonList(obj("legs", Collections.singletonList(obj("steps", vSteps)))));
         }
         if (pPath.endsWith("/place/autocomplete/json")) {
-            String vInput = p.get("input") == null ? "" : p.get("input").toLowerCase();
+            String vInput = p.get("input").toLowerCase();
             List<JsonObject> vPredictions = new ArrayList<JsonObject>();
             for (JsonObject vPlace : list(mData.getAsJsonArray("places"))) {
                 String vText = str(vPlace, "name") + ", " + str(vPlace, "address");
                 if (vInput.length() > 0 && vText.toLowerCase().contains(vInput)) {
-                    vPredictions.add(obj("place_id", str(vPlace, "id"), "description", vText));
+                    vPredictions.add(obj("place_id", str(vPlace, "id")));
                 }
             }
             return obj("status", vPredictions.isEmpty() ? "ZERO_RESULTS" : "OK", "predictions", vPredictions);
         }
         if (pPath.endsWith("/place/details/json")) {
-            JsonObject vPlace = find("places", "id", p.get("placeid"));
-            return vPlace == null ? obj("status", "NOT_FOUND") : obj("status", "OK", "result", place(vPlace));
+            return obj("status", "OK", "result", place(find("places", "id", p.get("placeid"))));
         }
         return null;
     }
 
     private static JsonObject place(JsonObject pPlace) {
-        return obj("place_id", str(pPlace, "id"), "name", str(pPlace, "name"), "formatted_address", str(pPlace, "address"),
+        return obj("name", str(pPlace, "name"), "formatted_address", str(pPlace, "address"),
                 "geometry", obj("location", obj("lat", pPlace.get("lat"), "lng", pPlace.get("lng"))));
     }
 
-    private static JsonObject step(double[] pFrom, double[] pTo, double pKmPerHour) {
-        double vMetres = metres(pFrom[0], pFrom[1], pTo[0], pTo[1]);
-        return obj("start_location", location(pFrom), "end_location", location(pTo),
-                "distance", obj("value", Math.round(vMetres)), "duration", obj("value", Math.round(vMetres / pKmPerHour * 3.6)));
-    }
-
-    private static JsonObject location(double[] pLatLng) {
-        return obj("lat", pLatLng[0], "lng", pLatLng[1]);
-    }
-
-    /** "lat,lng" as two numbers. */
-    private static double[] latLng(String pText) {
+    /** "lat,lng" as {lat, lng}. */
+    private static JsonObject latLng(String pText) {
         String[] vParts = pText.split(",");
-        return new double[]{Double.parseDouble(vParts[0].trim()), Double.parseDouble(vParts[1].trim())};
+        return obj("lat", Double.parseDouble(vParts[0].trim()), "lng", Double.parseDouble(vParts[1].trim()));
     }
 
     // ---- small helpers ----
@@ -736,22 +602,11 @@ public class ApiServer {
         return vObject;
     }
 
-    /** One page of items (pages count from 1), as AlarmMsg and MsgInfo read it. */
-    private static JsonObject page(List<JsonObject> pItems, String pPage, String pPageSize) {
-        int vSize = empty(pPageSize) ? 10 : Math.max(1, Integer.parseInt(pPageSize));
-        int vPage = empty(pPage) ? 1 : Math.max(1, Integer.parseInt(pPage));
-        List<JsonObject> vResult = slice(pItems, pPage, pPageSize);
-        int vStart = (vPage - 1) * vSize;
-        return obj("currentPage", vPage, "pageSize", vSize, "totalRecord", pItems.size(),
-                "totalPage", (pItems.size() + vSize - 1) / vSize, "startRow", vStart, "endRow", vStart + vResult.size(),
-                "result", vResult);
-    }
-
-    private static List<JsonObject> slice(List<JsonObject> pItems, String pPage, String pPageSize) {
-        int vSize = empty(pPageSize) ? 10 : Math.max(1, Integer.parseInt(pPageSize));
-        int vPage = empty(pPage) ? 1 : Math.max(1, Integer.parseInt(pPage));
-        int vStart = Math.min((vPage - 1) * vSize, pItems.size());
-        return new ArrayList<JsonObject>(pItems.subList(vStart, Math.min(vStart + vSize, pItems.size())));
+    /** One page of the items: the page and pageSize fields, pages counting from 1. */
+    private static List<JsonObject> page(List<JsonObject> pItems, Map<String, String> p) {
+        int vSize = Integer.parseInt(p.get("pageSize"));
+        int vStart = Math.min((Integer.parseInt(p.get("page")) - 1) * vSize, pItems.size());
+        return pItems.subList(vStart, Math.min(vStart + vSize, pItems.size()));
     }
 
     private JsonObject find(String pList, String pField, String pValue) {
@@ -772,8 +627,8 @@ public class ApiServer {
     }
 
     private static String str(JsonObject pObject, String pField) {
-        JsonElement vValue = pObject == null ? null : pObject.get(pField);
-        return vValue == null || vValue.isJsonNull() ? "" : vValue.getAsString();
+        JsonElement vValue = pObject.get(pField);
+        return vValue == null ? "" : vValue.getAsString();
     }
 
     private static boolean empty(String pText) {
@@ -786,19 +641,6 @@ public class ApiServer {
         }
     }
 
-    private static String join(List<String> pParts, String pSeparator) {
-        StringBuilder vText = new StringBuilder();
-        for (String vPart : pParts) {
-            vText.append(vText.length() == 0 ? "" : pSeparator).append(vPart);
-        }
-        return vText.toString();
-    }
-
-    /** A day "yyyy-MM-dd" gets pClock appended; a full time stays as it is. */
-    private static String day(String pText, String pClock) {
-        return pText != null && pText.length() == DAY.length() ? pText + pClock : pText;
-    }
-
     private static long time(String pText) {
         try {
             return new SimpleDateFormat(TIME).parse(pText).getTime();
@@ -807,17 +649,14 @@ public class ApiServer {
         }
     }
 
+    /** Great-circle distance between two {lat, lng}. */
     private static double metres(JsonObject pA, JsonObject pB) {
-        return metres(pA.get("lat").getAsDouble(), pA.get("lng").getAsDouble(), pB.get("lat").getAsDouble(),
-                pB.get("lng").getAsDouble());
-    }
-
-    /** Great-circle distance. */
-    private static double metres(double pLat1, double pLng1, double pLat2, double pLng2) {
-        double vDLat = Math.toRadians(pLat2 - pLat1);
-        double vDLng = Math.toRadians(pLng2 - pLng1);
-        double vA = Math.sin(vDLat / 2) * Math.sin(vDLat / 2) + Math.cos(Math.toRadians(pLat1))
-                * Math.cos(Math.toRadians(pLat2)) * Math.sin(vDLng / 2) * Math.sin(vDLng / 2);
+        double vLat1 = pA.get("lat").getAsDouble();
+        double vLat2 = pB.get("lat").getAsDouble();
+        double vDLat = Math.toRadians(vLat2 - vLat1);
+        double vDLng = Math.toRadians(pB.get("lng").getAsDouble() - pA.get("lng").getAsDouble());
+        double vA = Math.sin(vDLat / 2) * Math.sin(vDLat / 2) + Math.cos(Math.toRadians(vLat1))
+                * Math.cos(Math.toRadians(vLat2)) * Math.sin(vDLng / 2) * Math.sin(vDLng / 2);
         return 6371000 * 2 * Math.asin(Math.sqrt(vA));
     }
 

@@ -8,25 +8,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
-    /** Item resource 0: each item is a plain TextView. Text resource 0: the item view is the TextView. */
-    protected Context mContext;
     protected LayoutInflater mInflater;
     protected int mItemResource;
     protected int mItemTextResource;
 
     protected AbstractWheelTextAdapter(Context pContext) {
-        this(pContext, 0, 0);
-    }
-
-    protected AbstractWheelTextAdapter(Context pContext, int pItemResource) {
-        this(pContext, pItemResource, 0);
-    }
-
-    protected AbstractWheelTextAdapter(Context pContext, int pItemResource, int pItemTextResource) {
-        mContext = pContext;
         mInflater = LayoutInflater.from(pContext);
-        mItemResource = pItemResource;
-        mItemTextResource = pItemTextResource;
     }
 
     /** The text of item pIndex. */
@@ -42,15 +29,11 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
     @Override
     public View getItem(int pIndex, View pConvertView, ViewGroup pParent) {
-        if (pIndex < 0 || pIndex >= getItemsCount()) {
-            return null;
-        }
         View vView = pConvertView;
         if (vView == null) {
-            vView = mItemResource == 0 ? new TextView(mContext) : mInflater.inflate(mItemResource, pParent, false);
+            vView = mInflater.inflate(mItemResource, pParent, false);
         }
-        TextView vText = (TextView) (mItemTextResource == 0 ? vView : vView.findViewById(mItemTextResource));
-        vText.setText(getItemText(pIndex));
+        ((TextView) vView.findViewById(mItemTextResource)).setText(getItemText(pIndex));
         return vView;
     }
 }

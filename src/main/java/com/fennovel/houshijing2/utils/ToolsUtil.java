@@ -5,12 +5,9 @@ import com.talrator.tujun2.action.ATParams;
 public class ToolsUtil {
 
     /**
-     * The user's phone number, or the e-mail address when no phone is set; null for no user.
+     * The user's phone number, or the e-mail address when no phone is set.
      */
     public static String getPhoneOrEmail(ATParams.LoginRspData pUser) {
-        if (pUser == null) {
-            return null;
-        }
         if (pUser.phone != null && pUser.phone.length() > 0 && !pUser.phone.equals("null")) {
             return pUser.phone;
         }

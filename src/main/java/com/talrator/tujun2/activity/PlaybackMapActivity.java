@@ -39,7 +39,6 @@ public class PlaybackMapActivity extends BaseActivity implements View.OnClickLis
     /** Index of the point the car moves to next. */
     int mStep;
     int delayed = 500;
-    boolean isPause;
 
     /**
      * Message 0 moves the car one point on and queues the next step until the last point.
@@ -47,10 +46,8 @@ public class PlaybackMapActivity extends BaseActivity implements View.OnClickLis
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (!isPause && !isFinishing()) {
-                if (stepCar()) {
-                    sendEmptyMessageDelayed(0, delayed);
-                }
+            if (stepCar()) {
+                sendEmptyMessageDelayed(0, delayed);
             }
         }
     };
@@ -60,11 +57,9 @@ public class PlaybackMapActivity extends BaseActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mTracks = (List<ATParams.Track>) getIntent().getSerializableExtra("Tracks");
-        if (mTracks != null) {
-            for (ATParams.Track vTrack : mTracks) {
-                MyLatLng vLatLng = new MyLatLng(vTrack.lat, vTrack.lng);
-                points.add(vLatLng.gpsConversion(vLatLng));
-            }
+        for (ATParams.Track vTrack : mTracks) {
+            MyLatLng vLatLng = new MyLatLng(vTrack.lat, vTrack.lng);
+            points.add(vLatLng.gpsConversion(vLatLng));
         }
         trackColor = activity.getResources().getColor(R.color.track);
         titleBarModle.setLeftText(R.string.back);
@@ -78,17 +73,11 @@ public class PlaybackMapActivity extends BaseActivity implements View.OnClickLis
      * stepping.
      */
     private void drawTrack() {
-        if (points.size() <= 0) {
-            toast(getString(R.string.truck_record_is_null));
-            return;
-        }
         mMap.addMarker(new MyMarkerOptions().position(points.get(0)).icon(start));
         if (points.size() > 1) {
             mMap.addPolyline(new MyPolylineOptions().width(8).color(trackColor).addAll(points));
             mMap.addMarker(new MyMarkerOptions().position(points.get(points.size() - 1)).icon(end));
-            if (mMap.getProjection().mProjection != null) {
-                mMap.setCenter(points);
-            }
+            mMap.setCenter(points);
         } else {
             mMap.animateCamera(new MyCameraUpdate().newLatLng(points.get(0)));
         }
@@ -127,7 +116,6 @@ public class PlaybackMapActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onPause() {
-        isPause = true;
         mHandler.removeMessages(0);
         mMap.onPause();
         super.onPause();
@@ -135,7 +123,6 @@ public class PlaybackMapActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onResume() {
-        isPause = false;
         mMap.onResume();
         super.onResume();
         // Carries on where the car stopped when the screen was left.
@@ -147,7 +134,6 @@ public class PlaybackMapActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onDestroy() {
-        isPause = true;
         mHandler.removeMessages(0);
         mMap.onDestroy();
         super.onDestroy();

@@ -1,10 +1,9 @@
 package com.talrator.tujun2.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.talrator.tujun2.MainActivity;
@@ -15,38 +14,17 @@ import com.fennovel.tracksolid.R;
  * The drawer menu: one row per entry of MainActivity.items, in the same order, so a row's
  * position is the index that MainActivity's item click reads.
  */
-public class LeftMenuAdapter extends BaseAdapter {
-    private final Context mContext;
-    private final LayoutInflater mInflater;
+public class LeftMenuAdapter extends ArrayAdapter<FrgItem> {
 
     public LeftMenuAdapter(Context pContext) {
-        mContext = pContext;
-        mInflater = LayoutInflater.from(pContext);
-    }
-
-    @Override
-    public int getCount() {
-        return MainActivity.items.length;
-    }
-
-    @Override
-    public FrgItem getItem(int position) {
-        return MainActivity.items[position];
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(pContext, R.layout.left_menu_item, R.id.menu_name, MainActivity.items);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.left_menu_item, parent, false);
-        }
-        TextView vName = (TextView) convertView.findViewById(R.id.menu_name);
-        vName.setText(getTitle(getItem(position)));
-        return convertView;
+        View vRow = super.getView(position, convertView, parent);
+        ((TextView) vRow.findViewById(R.id.menu_name)).setText(getTitle(getItem(position)));
+        return vRow;
     }
 
     /**
@@ -55,13 +33,13 @@ public class LeftMenuAdapter extends BaseAdapter {
     private String getTitle(FrgItem pItem) {
         switch (pItem.index) {
             case 1:
-                return mContext.getString(R.string.indexpage);
+                return getContext().getString(R.string.indexpage);
             case 12:
-                return mContext.getString(R.string.about);
+                return getContext().getString(R.string.about);
             case 25:
-                return mContext.getString(R.string.alarm_msg_title);
+                return getContext().getString(R.string.alarm_msg_title);
             case 26:
-                return mContext.getString(R.string.prompt_list);
+                return getContext().getString(R.string.prompt_list);
             default:
                 return pItem.name;
         }

@@ -32,7 +32,7 @@ public class TrackWheelViewAdapter extends AbstractWheelTextAdapter {
      * The text after each number, e.g. a unit.
      */
     public void setTypeText(String pTypeText) {
-        mTypeText = pTypeText == null ? "" : pTypeText;
+        mTypeText = pTypeText;
     }
 
     @Override
@@ -45,19 +45,14 @@ public class TrackWheelViewAdapter extends AbstractWheelTextAdapter {
      */
     @Override
     public CharSequence getItemText(int index) {
-        if (index < 0 || index >= getItemsCount()) {
-            return null;
-        }
         return (mMinValue + index) + mTypeText;
     }
 
     @Override
     public View getItem(int index, View convertView, ViewGroup parent) {
         View vView = super.getItem(index, convertView, parent);
-        if (vView != null) {
-            TextView vText = (TextView) (mItemTextResource == 0 ? vView : vView.findViewById(mItemTextResource));
-            vText.setTypeface(null, index == mCurrentItem ? Typeface.BOLD : Typeface.NORMAL);
-        }
+        ((TextView) vView.findViewById(mItemTextResource)).setTypeface(null,
+                index == mCurrentItem ? Typeface.BOLD : Typeface.NORMAL);
         return vView;
     }
 }

@@ -23,7 +23,7 @@ import com.talrator.tujun2.view.TitleBarView;
  */
 public class BaseActivity extends FragmentActivity {
     /** Extra that carries the title of the next screen. */
-    static final String TOP_TITLE = "top_title";
+    private static final String TOP_TITLE = "top_title";
 
     protected Activity activity = this;
     /** The screen's title bar (id titlebar or title_bar), null if the layout has none. */
@@ -48,7 +48,7 @@ public class BaseActivity extends FragmentActivity {
             vBar = findViewById(R.id.title_bar);
         }
         titleBarModle = vBar instanceof TitleBarView ? (TitleBarView) vBar : null;
-        String vTitle = getIntent() == null ? null : getIntent().getStringExtra(TOP_TITLE);
+        String vTitle = getIntent().getStringExtra(TOP_TITLE);
         if (titleBarModle != null && vTitle != null) {
             titleBarModle.setTitleText(vTitle);
         }
@@ -92,7 +92,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /** A new Bundle holding the next screen's title under "top_title". */
-    public Bundle putTitle(String pTitle) {
+    public static Bundle putTitle(String pTitle) {
         Bundle vBundle = new Bundle();
         vBundle.putString(TOP_TITLE, pTitle);
         return vBundle;
@@ -103,16 +103,16 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void startActivity(Class<?> pClass, Bundle pExtras) {
-        startActivity(createIntent(pClass, pExtras));
+        startActivity(createIntent(this, pClass, pExtras));
     }
 
     /** Starts the screen for a result, answered in onActivityResult with pRequestCode. */
     public void startActivity(Class<?> pClass, Bundle pExtras, int pRequestCode) {
-        startActivityForResult(createIntent(pClass, pExtras), pRequestCode);
+        startActivityForResult(createIntent(this, pClass, pExtras), pRequestCode);
     }
 
-    private Intent createIntent(Class<?> pClass, Bundle pExtras) {
-        Intent vIntent = new Intent(this, pClass);
+    static Intent createIntent(Context pContext, Class<?> pClass, Bundle pExtras) {
+        Intent vIntent = new Intent(pContext, pClass);
         if (pExtras != null) {
             vIntent.putExtras(pExtras);
         }

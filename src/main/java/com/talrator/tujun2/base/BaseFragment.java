@@ -28,9 +28,7 @@ public class BaseFragment extends Fragment {
     public void onAttach(Activity pActivity) {
         super.onAttach(pActivity);
         activity = pActivity;
-        if (pActivity instanceof BaseActivity) {
-            titleBarModle = ((BaseActivity) pActivity).titleBarModle;
-        }
+        titleBarModle = ((BaseActivity) pActivity).titleBarModle;
     }
 
     /** Looks the id up in this fragment's own view. */
@@ -63,7 +61,7 @@ public class BaseFragment extends Fragment {
     }
 
     private void showProgressDialog(String pMsg, boolean pCancelable) {
-        if (activity == null || activity.isFinishing()) {
+        if (activity.isFinishing()) {
             return;
         }
         if (mProgressDialog == null) {
@@ -84,11 +82,8 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    /** A new Bundle holding a title under "top_title". */
     public Bundle putTitle(String pTitle) {
-        Bundle vBundle = new Bundle();
-        vBundle.putString(BaseActivity.TOP_TITLE, pTitle);
-        return vBundle;
+        return BaseActivity.putTitle(pTitle);
     }
 
     public void startActivity(Class<?> pClass) {
@@ -96,20 +91,12 @@ public class BaseFragment extends Fragment {
     }
 
     public void startActivity(Class<?> pClass, Bundle pExtras) {
-        startActivity(createIntent(pClass, pExtras));
+        startActivity(BaseActivity.createIntent(activity, pClass, pExtras));
     }
 
     /** Started from the fragment itself, so the answer reaches this fragment's onActivityResult. */
     public void startActivity(Class<?> pClass, Bundle pExtras, int pRequestCode) {
-        startActivityForResult(createIntent(pClass, pExtras), pRequestCode);
-    }
-
-    private Intent createIntent(Class<?> pClass, Bundle pExtras) {
-        Intent vIntent = new Intent(activity, pClass);
-        if (pExtras != null) {
-            vIntent.putExtras(pExtras);
-        }
-        return vIntent;
+        startActivityForResult(BaseActivity.createIntent(activity, pClass, pExtras), pRequestCode);
     }
 
     public void doFinish() {

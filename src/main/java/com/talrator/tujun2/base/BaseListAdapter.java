@@ -53,15 +53,11 @@ public class BaseListAdapter<T> extends BaseAdapter {
     /** Replaces the rows with a first page. */
     public void setInitData(List<T> pList) {
         mList.clear();
-        addPage(pList);
+        addData(pList);
     }
 
     /** Appends the next page. */
     public void addData(List<T> pList) {
-        addPage(pList);
-    }
-
-    private void addPage(List<T> pList) {
         if (pList != null) {
             mList.addAll(pList);
         }

@@ -42,7 +42,7 @@ public class MapWrapperLayout extends RelativeLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean vHandled = false;
-        if (mMap != null && !mMap.isNull() && mMarker != null && mInfoWindow != null && mMarker.isInfoWindowShown()) {
+        if (mMarker != null && mMarker.isInfoWindowShown()) {
             // The window is centred above the marker, its bottom edge mBottomOffsetPixels above
             // the marker's point; move the touch into the window's own coordinates.
             Point vPoint = mMap.getProjection().toScreenLocation(mMarker.getPosition());

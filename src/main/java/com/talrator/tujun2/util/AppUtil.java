@@ -38,9 +38,6 @@ public class AppUtil {
      * True for an e-mail address or a phone number (7 to 15 digits, an optional leading +).
      */
     public static boolean checkEmailAndPhone(String pText) {
-        if (pText == null) {
-            return false;
-        }
         String vText = pText.trim();
         return EMAIL.matcher(vText).matches() || PHONE.matcher(vText).matches();
     }
@@ -76,18 +73,11 @@ public class AppUtil {
     }
 
     /**
-     * Copies every instance field of pSrc, those of its superclasses included, into pDest.
+     * Copies every instance field of pSrc into pDest, an object of the same class.
      */
     public static void copyProperties(Object pSrc, Object pDest) throws Exception {
-        for (Class<?> vClass = pSrc.getClass(); vClass != null && vClass != Object.class; vClass = vClass.getSuperclass()) {
-            if (!vClass.isInstance(pDest)) {
-                continue;
-            }
-            for (Field vField : vClass.getDeclaredFields()) {
-                int vModifiers = vField.getModifiers();
-                if (Modifier.isStatic(vModifiers) || Modifier.isFinal(vModifiers)) {
-                    continue;
-                }
+        for (Field vField : pSrc.getClass().getDeclaredFields()) {
+            if (!Modifier.isStatic(vField.getModifiers())) {
                 vField.setAccessible(true);
                 vField.set(pDest, vField.get(pSrc));
             }

@@ -37,9 +37,6 @@ public class MapUtils {
             return;
         }
         MyProjection vProjection = pMap.getProjection();
-        if (vProjection.mProjection == null) {
-            return;
-        }
         if (pWindow.getHeight() == 0) {
             pWindow.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         }
@@ -66,8 +63,6 @@ public class MapUtils {
         }
         boolean vSatellite = pMap.getMapType() != Map.MAP_TYPE_SATELLITE;
         pMap.setMapType(vSatellite ? Map.MAP_TYPE_SATELLITE : Map.MAP_TYPE_NORMAL);
-        if (pButton != null) {
-            pButton.setSelected(vSatellite);
-        }
+        pButton.setSelected(vSatellite);
     }
 }

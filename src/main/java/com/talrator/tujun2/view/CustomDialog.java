@@ -87,19 +87,13 @@ public class CustomDialog extends Dialog {
             layout.findViewById(R.id.dialog_positive).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mPositiveListener != null) {
-                        mPositiveListener.onClick(vDialog, DialogInterface.BUTTON_POSITIVE);
-                    }
+                    mPositiveListener.onClick(vDialog, DialogInterface.BUTTON_POSITIVE);
                 }
             });
             layout.findViewById(R.id.dialog_negative).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mNegativeListener != null) {
-                        mNegativeListener.onClick(vDialog, DialogInterface.BUTTON_NEGATIVE);
-                    } else {
-                        vDialog.dismiss();
-                    }
+                    mNegativeListener.onClick(vDialog, DialogInterface.BUTTON_NEGATIVE);
                 }
             });
             return vDialog;

@@ -54,10 +54,6 @@ public class DragLayout extends FrameLayout {
         }
     };
 
-    public DragLayout(Context pContext) {
-        this(pContext, null);
-    }
-
     public DragLayout(Context pContext, AttributeSet pAttrs) {
         super(pContext, pAttrs);
         mDragHelper = ViewDragHelper.create(this, new ViewDragHelper.Callback() {
@@ -84,11 +80,7 @@ public class DragLayout extends FrameLayout {
 
             @Override
             public void onViewReleased(View releasedChild, float xvel, float yvel) {
-                if (xvel > 0 || (xvel == 0 && mMainLeft > mRange / 2)) {
-                    open(true);
-                } else {
-                    close(true);
-                }
+                slideTo(xvel > 0 || (xvel == 0 && mMainLeft > mRange / 2) ? mRange : 0);
             }
         });
     }
@@ -99,9 +91,7 @@ public class DragLayout extends FrameLayout {
 
     /** Touches that start on this view are left to it while the drawer is closed. */
     public void addIgnoredView(View pView) {
-        if (!mIgnoredViews.contains(pView)) {
-            mIgnoredViews.add(pView);
-        }
+        mIgnoredViews.add(pView);
     }
 
     public Status getStatus() {
@@ -111,27 +101,19 @@ public class DragLayout extends FrameLayout {
         return mMainLeft == mRange ? Status.Open : Status.Drag;
     }
 
+    /** Animated; every caller passes true. */
     public void open(boolean pAnimate) {
-        slideTo(mRange, pAnimate);
+        slideTo(mRange);
     }
 
+    /** Animated; every caller passes true. */
     public void close(boolean pAnimate) {
-        slideTo(0, pAnimate);
+        slideTo(0);
     }
 
-    private void slideTo(int pLeft, boolean pAnimate) {
-        if (mMain == null) {
-            return;
-        }
-        if (pAnimate) {
-            if (mDragHelper.smoothSlideViewTo(mMain, pLeft, 0)) {
-                ViewCompat.postOnAnimation(this, mSettle);
-            }
-        } else {
-            mDragHelper.abort();
-            mMain.offsetLeftAndRight(pLeft - mMain.getLeft());
-            mMainLeft = pLeft;
-            dispatchDragEvent();
+    private void slideTo(int pLeft) {
+        if (mDragHelper.smoothSlideViewTo(mMain, pLeft, 0)) {
+            ViewCompat.postOnAnimation(this, mSettle);
         }
     }
 
@@ -170,9 +152,7 @@ public class DragLayout extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (mMain != null) {
-            mMain.offsetLeftAndRight(mMainLeft);
-        }
+        mMain.offsetLeftAndRight(mMainLeft);
     }
 
 
@@ -201,7 +181,7 @@ public class DragLayout extends FrameLayout {
                 && mDownX > mMainLeft
                 && Math.abs(pEvent.getX() - mDownX) < mDragHelper.getTouchSlop()
                 && Math.abs(pEvent.getY() - mDownY) < mDragHelper.getTouchSlop()) {
-            close(true);
+            slideTo(0);
         }
         return true;
     }

@@ -8,7 +8,7 @@ import android.view.View;
 
 /**
  * Draws the fence circle over the map: centre (cx, cy) and radius in pixels, labelled with its
- * radius in metres (radiusText). Nothing is drawn until setXY places the centre.
+ * radius in metres (radiusText). Nothing is drawn while the radius is 0.
  */
 public class FenceView extends View {
     public int cx;
@@ -18,14 +18,9 @@ public class FenceView extends View {
     /** Radius on the ground, in metres. */
     public int radiusText;
 
-    private boolean mPlaced;
     private Paint mFillPaint;
     private Paint mStrokePaint;
     private Paint mTextPaint;
-
-    public FenceView(Context pContext) {
-        this(pContext, null);
-    }
 
     public FenceView(Context pContext, AttributeSet pAttrs) {
         super(pContext, pAttrs);
@@ -43,16 +38,15 @@ public class FenceView extends View {
         mTextPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    /** Places the circle at (cx, cy); later redraws keep it there. */
+    /** Redraws the circle at a new (cx, cy). */
     public void setXY() {
-        mPlaced = true;
         invalidate();
     }
 
     @Override
     protected void onDraw(Canvas pCanvas) {
         super.onDraw(pCanvas);
-        if (!mPlaced || radius <= 0) {
+        if (radius <= 0) {
             return;
         }
         pCanvas.drawCircle(cx, cy, radius, mFillPaint);

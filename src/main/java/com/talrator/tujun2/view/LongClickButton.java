@@ -22,16 +22,12 @@ public class LongClickButton extends Button {
         @Override
         public void run() {
             // stops as soon as the finger leaves the button
-            if (mRepeatListener != null && isPressed()) {
+            if (isPressed()) {
                 mRepeatListener.repeatAction();
                 postDelayed(this, REPEAT_INTERVAL);
             }
         }
     };
-
-    public LongClickButton(Context pContext) {
-        this(pContext, null);
-    }
 
     public LongClickButton(Context pContext, AttributeSet pAttrs) {
         super(pContext, pAttrs);

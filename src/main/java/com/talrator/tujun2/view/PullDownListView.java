@@ -37,10 +37,6 @@ public class PullDownListView extends ListView {
     private float mStartY;
     private OnRefreshListener mRefreshListener;
 
-    public PullDownListView(Context pContext) {
-        this(pContext, null);
-    }
-
     public PullDownListView(Context pContext, AttributeSet pAttrs) {
         super(pContext, pAttrs);
         mHeader = LayoutInflater.from(pContext).inflate(R.layout.view_pull_down_header, this, false);

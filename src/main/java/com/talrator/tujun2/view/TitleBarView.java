@@ -13,20 +13,14 @@ import com.fennovel.tracksolid.R;
 /**
  * The title bar: a title, a left and a right text (tv_left, tv_right) and a left and a right
  * image button (imgbtn_left, imgbtn_right). The side parts start hidden; setting one shows it,
- * and -1 or null hides it again.
+ * and null (a text) or -1 (an image) hides it again.
  */
 public class TitleBarView extends RelativeLayout {
-    private static final int DEFAULT_BACKGROUND = 0xFF2C8EF8;
-
     private TextView mTitle;
     private TextView mLeftText;
     private TextView mRightText;
     private ImageButton mLeftBtn;
     private ImageButton mRightBtn;
-
-    public TitleBarView(Context pContext) {
-        this(pContext, null);
-    }
 
     public TitleBarView(Context pContext, AttributeSet pAttrs) {
         super(pContext, pAttrs);
@@ -36,9 +30,6 @@ public class TitleBarView extends RelativeLayout {
         mRightText = (TextView) findViewById(R.id.tv_right);
         mLeftBtn = (ImageButton) findViewById(R.id.imgbtn_left);
         mRightBtn = (ImageButton) findViewById(R.id.imgbtn_right);
-        if (getBackground() == null) {
-            setBackgroundColor(DEFAULT_BACKGROUND);
-        }
     }
 
     public void setTitleText(int pResId) {
@@ -86,7 +77,7 @@ public class TitleBarView extends RelativeLayout {
     }
 
     private void setText(TextView pView, int pResId) {
-        setText(pView, pResId == -1 ? null : getContext().getString(pResId));
+        setText(pView, getContext().getString(pResId));
     }
 
     private void setText(TextView pView, String pText) {

@@ -56,7 +56,7 @@ public final class CameraUpdateFactory {
 
     /**
      * Centres the bounds in the view and takes the largest zoom at which they fit inside the view
-     * less pPadding on each side. Bounds of a single point get the largest zoom.
+     * less pPadding on each side (for a single point the scale is infinite: the map's largest zoom).
      */
     public static CameraUpdate newLatLngBounds(final LatLngBounds pBounds, final int pPadding) {
         return new CameraUpdate() {
@@ -73,12 +73,7 @@ public final class CameraUpdateFactory {
                         Projection.longitudeOf((vWest + vEast) / 2));
                 double vSpanX = (vEast - vWest) * Projection.TILE_SIZE;
                 double vSpanY = (vSouth - vNorth) * Projection.TILE_SIZE;
-                if (vSpanX <= 0 && vSpanY <= 0) {
-                    return new CameraPosition(vCentre, GoogleMap.MAX_ZOOM);
-                }
-                double vRoomX = Math.max(1, pWidth - 2 * pPadding);
-                double vRoomY = Math.max(1, pHeight - 2 * pPadding);
-                double vScale = Math.min(vRoomX / vSpanX, vRoomY / vSpanY);
+                double vScale = Math.min((pWidth - 2 * pPadding) / vSpanX, (pHeight - 2 * pPadding) / vSpanY);
                 return new CameraPosition(vCentre, (float) (Math.log(vScale) / Math.log(2)));
             }
         };

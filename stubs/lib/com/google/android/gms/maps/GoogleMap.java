@@ -4,7 +4,6 @@ package com.google.android.gms.maps;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -13,7 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -37,11 +35,6 @@ public class GoogleMap {
 
     private static final int LAND_COLOR = 0xffeae6dc;
     private static final int SATELLITE_COLOR = 0xff4a5a44;
-    private static final int MY_LOCATION_COLOR = 0xff4285f4;
-    private static final int DEFAULT_MARKER_COLOR = 0xffea4335;
-    private static final int CONTROL_ZOOM_IN = 0;
-    private static final int CONTROL_ZOOM_OUT = 1;
-    private static final int CONTROL_MY_LOCATION = 2;
 
     public interface InfoWindowAdapter {
         View getInfoWindow(Marker pMarker);
@@ -71,7 +64,6 @@ public class GoogleMap {
     }
 
     public interface CancelableCallback {
-        void onFinish();
     }
 
     private final MapView mView;
@@ -92,7 +84,6 @@ public class GoogleMap {
     private OnMyLocationChangeListener mOnMyLocationChangeListener;
     private boolean mMyLocationEnabled;
     private boolean mResumed;
-    private Location mMyLocation;
 
     GoogleMap(MapView pView, Handler pHandler) {
         mView = pView;
@@ -138,13 +129,10 @@ public class GoogleMap {
     }
 
     /**
-     * There is no animation: the camera moves at once, then the callback finishes.
+     * There is no animation: the camera moves at once (callers pass no callback).
      */
     public void animateCamera(CameraUpdate pUpdate, int pDurationMs, CancelableCallback pCallback) {
         moveCamera(pUpdate);
-        if (pCallback != null) {
-            pCallback.onFinish();
-        }
     }
 
     public Marker addMarker(MarkerOptions pOptions) {
@@ -202,33 +190,18 @@ public class GoogleMap {
 
     /**
      * While enabled and resumed, the last known fix of the GPS provider, else of the network
-     * provider, is drawn as a dot and posted to the my-location listener.
+     * provider, is posted to the my-location listener (callers set it first).
      */
     public void setMyLocationEnabled(boolean pEnabled) {
         mMyLocationEnabled = pEnabled;
         reportMyLocation();
-        invalidate();
     }
 
     // Used by Marker and Polyline
 
+    /** The window is the adapter's getInfoWindow view; without an adapter none opens. */
     public void showInfoWindow(Marker pMarker) {
-        View vWindow = null;
-        if (mInfoWindowAdapter != null) {
-            vWindow = mInfoWindowAdapter.getInfoWindow(pMarker);
-            if (vWindow == null) {
-                vWindow = mInfoWindowAdapter.getInfoContents(pMarker);
-            }
-        }
-        if (vWindow == null && pMarker.getTitle() != null) {
-            TextView vTitle = new TextView(mView.getContext());
-            vTitle.setText(pMarker.getTitle());
-            vTitle.setTextColor(Color.BLACK);
-            vTitle.setBackgroundColor(Color.WHITE);
-            int vPadding = dp(8);
-            vTitle.setPadding(vPadding, vPadding, vPadding, vPadding);
-            vWindow = vTitle;
-        }
+        View vWindow = mInfoWindowAdapter == null ? null : mInfoWindowAdapter.getInfoWindow(pMarker);
         if (vWindow == null) {
             return;
         }
@@ -241,7 +214,7 @@ public class GoogleMap {
     }
 
     public void hideInfoWindow(Marker pMarker) {
-        if (pMarker != null && pMarker == mInfoWindowMarker) {
+        if (pMarker == mInfoWindowMarker) {
             mInfoWindow = null;
             mInfoWindowMarker = null;
             invalidate();
@@ -294,31 +267,14 @@ public class GoogleMap {
     }
 
     /**
-     * A tap goes to the open info window, then the controls, then the topmost marker under it;
-     * a tap on the bare map closes the info window.
+     * A tap goes to the open info window, then the topmost marker under it; a tap on the bare map
+     * closes the info window.
      */
     void tap(int pX, int pY) {
         Projection vProjection = getProjection();
         if (mInfoWindow != null && infoWindowRect(vProjection).contains(pX, pY)) {
             if (mOnInfoWindowClickListener != null) {
                 mOnInfoWindowClickListener.onInfoWindowClick(mInfoWindowMarker);
-            }
-            return;
-        }
-        if (mUiSettings.isZoomControlsEnabled()) {
-            if (controlRect(CONTROL_ZOOM_IN).contains(pX, pY)) {
-                moveCamera(CameraUpdateFactory.zoomIn());
-                return;
-            }
-            if (controlRect(CONTROL_ZOOM_OUT).contains(pX, pY)) {
-                moveCamera(CameraUpdateFactory.zoomOut());
-                return;
-            }
-        }
-        if (isMyLocationButtonShown() && controlRect(CONTROL_MY_LOCATION).contains(pX, pY)) {
-            if (mMyLocation != null) {
-                moveCamera(CameraUpdateFactory.newLatLng(
-                        new LatLng(mMyLocation.getLatitude(), mMyLocation.getLongitude())));
             }
             return;
         }
@@ -358,24 +314,11 @@ public class GoogleMap {
             pCanvas.drawPath(vPath, mPaint);
         }
 
-        mPaint.setStyle(Paint.Style.FILL);
-        if (mMyLocationEnabled && mMyLocation != null) {
-            Point vPoint = vProjection.toScreenLocation(new LatLng(mMyLocation.getLatitude(), mMyLocation.getLongitude()));
-            mPaint.setColor(MY_LOCATION_COLOR);
-            pCanvas.drawCircle(vPoint.x, vPoint.y, dp(7), mPaint);
-        }
-
         for (Marker vMarker : mMarkers) {
             Rect vRect = markerRect(vMarker, vProjection);
             pCanvas.save();
             pCanvas.rotate(vMarker.getRotation(), vRect.centerX(), vRect.bottom);
-            Bitmap vIcon = vMarker.getIconBitmap(mView.getResources());
-            if (vIcon != null) {
-                pCanvas.drawBitmap(vIcon, vRect.left, vRect.top, null);
-            } else {
-                mPaint.setColor(DEFAULT_MARKER_COLOR);
-                pCanvas.drawCircle(vRect.centerX(), vRect.centerY(), vRect.width() / 2f, mPaint);
-            }
+            pCanvas.drawBitmap(vMarker.getIconBitmap(mView.getResources()), vRect.left, vRect.top, null);
             pCanvas.restore();
         }
 
@@ -386,56 +329,13 @@ public class GoogleMap {
             mInfoWindow.draw(pCanvas);
             pCanvas.restore();
         }
-
-        if (mUiSettings.isZoomControlsEnabled()) {
-            drawControl(pCanvas, CONTROL_ZOOM_IN);
-            drawControl(pCanvas, CONTROL_ZOOM_OUT);
-        }
-        if (isMyLocationButtonShown()) {
-            drawControl(pCanvas, CONTROL_MY_LOCATION);
-        }
-    }
-
-    private void drawControl(Canvas pCanvas, int pControl) {
-        Rect vRect = controlRect(pControl);
-        mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setColor(Color.WHITE);
-        pCanvas.drawRect(vRect, mPaint);
-        mPaint.setColor(Color.DKGRAY);
-        mPaint.setStrokeWidth(dp(2));
-        float vArm = vRect.width() / 4f;
-        if (pControl == CONTROL_MY_LOCATION) {
-            pCanvas.drawCircle(vRect.centerX(), vRect.centerY(), vArm, mPaint);
-            return;
-        }
-        pCanvas.drawLine(vRect.centerX() - vArm, vRect.centerY(), vRect.centerX() + vArm, vRect.centerY(), mPaint);
-        if (pControl == CONTROL_ZOOM_IN) {
-            pCanvas.drawLine(vRect.centerX(), vRect.centerY() - vArm, vRect.centerX(), vRect.centerY() + vArm, mPaint);
-        }
-    }
-
-    /** Zoom in above zoom out at the bottom right; the my-location button at the top right. */
-    private Rect controlRect(int pControl) {
-        int vSize = dp(40);
-        int vMargin = dp(12);
-        int vRight = getWidth() - vMargin;
-        if (pControl == CONTROL_MY_LOCATION) {
-            return new Rect(vRight - vSize, vMargin, vRight, vMargin + vSize);
-        }
-        int vBottom = getHeight() - vMargin - (pControl == CONTROL_ZOOM_IN ? vSize : 0);
-        return new Rect(vRight - vSize, vBottom - vSize, vRight, vBottom);
-    }
-
-    private boolean isMyLocationButtonShown() {
-        return mMyLocationEnabled && mUiSettings.isMyLocationButtonEnabled();
     }
 
     private Rect markerRect(Marker pMarker, Projection pProjection) {
         Point vPoint = pProjection.toScreenLocation(pMarker.getPosition());
         Bitmap vIcon = pMarker.getIconBitmap(mView.getResources());
-        int vWidth = vIcon != null ? vIcon.getWidth() : dp(20);
-        int vHeight = vIcon != null ? vIcon.getHeight() : dp(20);
-        return new Rect(vPoint.x - vWidth / 2, vPoint.y - vHeight, vPoint.x - vWidth / 2 + vWidth, vPoint.y);
+        int vLeft = vPoint.x - vIcon.getWidth() / 2;
+        return new Rect(vLeft, vPoint.y - vIcon.getHeight(), vLeft + vIcon.getWidth(), vPoint.y);
     }
 
     /** The window's bottom edge is centred on the top of its marker's icon. */
@@ -462,11 +362,7 @@ public class GoogleMap {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mMyLocation = vLocation;
-                invalidate();
-                if (mMyLocationEnabled && mOnMyLocationChangeListener != null) {
-                    mOnMyLocationChangeListener.onMyLocationChange(vLocation);
-                }
+                mOnMyLocationChangeListener.onMyLocationChange(vLocation);
             }
         });
     }
@@ -478,9 +374,5 @@ public class GoogleMap {
 
     private int getHeight() {
         return mView.getHeight() > 0 ? mView.getHeight() : mView.getResources().getDisplayMetrics().heightPixels;
-    }
-
-    private int dp(int pDp) {
-        return Math.round(pDp * mView.getResources().getDisplayMetrics().density);
     }
 }

@@ -11,16 +11,11 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
-
 /**
  * The host forwards its lifecycle: onCreate before getMapAsync, then onResume, onPause and
- * onDestroy. A tap goes to the map's info window, controls and markers; a drag pans the map.
+ * onDestroy. A tap goes to the map's info window and markers; a drag pans the map.
  */
 public class MapView extends FrameLayout {
-    private static final String KEY_CAMERA = "com.google.android.gms.maps.camera";
-
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final GoogleMap mMap;
     private final int mTouchSlop;
@@ -38,13 +33,9 @@ public class MapView extends FrameLayout {
     }
 
     /**
-     * Restores the camera that onSaveInstanceState kept.
+     * Nothing is restored: the screens set their camera again once the map is ready.
      */
     public void onCreate(Bundle pSavedInstanceState) {
-        if (pSavedInstanceState != null && pSavedInstanceState.containsKey(KEY_CAMERA)) {
-            double[] vCamera = pSavedInstanceState.getDoubleArray(KEY_CAMERA);
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(vCamera[0], vCamera[1]), (float) vCamera[2]));
-        }
     }
 
     /**
@@ -71,7 +62,6 @@ public class MapView extends FrameLayout {
      * Drops what is still posted: map handovers, map-loaded calls and location reports.
      */
     public void onDestroy() {
-        mMap.setResumed(false);
         mHandler.removeCallbacksAndMessages(null);
     }
 
@@ -80,8 +70,6 @@ public class MapView extends FrameLayout {
     }
 
     public void onSaveInstanceState(Bundle pOutState) {
-        CameraPosition vCamera = mMap.getCameraPosition();
-        pOutState.putDoubleArray(KEY_CAMERA, new double[]{vCamera.target.latitude, vCamera.target.longitude, vCamera.zoom});
     }
 
     @Override

@@ -1,14 +1,11 @@
-// Stand-in for xUtils 2's Selector: the bean class, conditions and order of a DbUtils.findAll query.
+// Stand-in for xUtils 2's Selector: the bean class, condition and order of a DbUtils.findAll query.
 package com.lidroid.xutils.db.sqlite;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class Selector {
     private final Class<?> mEntityType;
-    private final StringBuilder mWhere = new StringBuilder();
-    private final List<Object> mArgs = new ArrayList<Object>();
-    private String mOrderBy;
+    private String mWhere = "";
+    private String[] mArgs = new String[0];
+    private String mOrderBy = "";
 
     private Selector(Class<?> pEntityType) {
         mEntityType = pEntityType;
@@ -18,22 +15,15 @@ public class Selector {
         return new Selector(pEntityType);
     }
 
-    /** Adds "column op ?" with the value as its parameter; several calls are joined with AND. */
+    /** "column op ?" with the value as its parameter. */
     public Selector where(String pColumn, String pOp, Object pValue) {
-        if (mWhere.length() > 0) {
-            mWhere.append(" AND ");
-        }
-        mWhere.append('"').append(pColumn).append("\" ").append(pOp).append(" ?");
-        mArgs.add(pValue);
+        mWhere = " WHERE \"" + pColumn + "\" " + pOp + " ?";
+        mArgs = new String[] {String.valueOf(pValue)};
         return this;
     }
 
-    public Selector orderBy(String pColumn) {
-        return orderBy(pColumn, false);
-    }
-
     public Selector orderBy(String pColumn, boolean pDesc) {
-        mOrderBy = "\"" + pColumn + "\"" + (pDesc ? " DESC" : " ASC");
+        mOrderBy = " ORDER BY \"" + pColumn + "\"" + (pDesc ? " DESC" : " ASC");
         return this;
     }
 
@@ -43,16 +33,10 @@ public class Selector {
 
     /** The SQL after FROM table: the WHERE and ORDER BY clauses, or "". */
     public String getClauses() {
-        String vSql = mWhere.length() > 0 ? " WHERE " + mWhere : "";
-        return mOrderBy != null ? vSql + " ORDER BY " + mOrderBy : vSql;
+        return mWhere + mOrderBy;
     }
 
     public String[] getArgs() {
-        String[] vArgs = new String[mArgs.size()];
-        for (int i = 0; i < vArgs.length; i++) {
-            Object vArg = mArgs.get(i);
-            vArgs[i] = vArg instanceof Boolean ? (((Boolean) vArg) ? "1" : "0") : String.valueOf(vArg);
-        }
-        return vArgs;
+        return mArgs;
     }
 }

@@ -1,15 +1,5 @@
-// Stands in for the Google Play services client: names an API that a client is built with.
+// Stands in for the Google Play services client: an API that a client is built with (only taken).
 package com.google.android.gms.common.api;
 
 public final class Api {
-    private final String mName;
-
-    public Api(String pName) {
-        mName = pName;
-    }
-
-    @Override
-    public String toString() {
-        return mName;
-    }
 }

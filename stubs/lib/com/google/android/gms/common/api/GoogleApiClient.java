@@ -26,7 +26,6 @@ public class GoogleApiClient {
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final List<ConnectionCallbacks> mConnectionCallbacks = new ArrayList<ConnectionCallbacks>();
-    private final List<Api> mApis = new ArrayList<Api>();
     private boolean mConnected;
 
     private GoogleApiClient() {
@@ -36,7 +35,7 @@ public class GoogleApiClient {
      * Posts the connection to the main thread; then isConnected is true and each registered
      * callback's onConnected runs.
      */
-    public void connect() {
+    private void connect() {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -57,24 +56,16 @@ public class GoogleApiClient {
         mConnectionCallbacks.remove(pCallbacks);
     }
 
-    @Override
-    public String toString() {
-        return "GoogleApiClient" + mApis;
-    }
-
     public static final class Builder {
         private final GoogleApiClient mClient = new GoogleApiClient();
-        private boolean mAutoManage;
 
         public Builder(Context pContext) {
         }
 
         /**
-         * An auto-managed client connects as soon as it is built. The connection never fails
-         * here, so the listener is never called.
+         * The connection never fails here, so the listener is never called.
          */
         public Builder enableAutoManage(FragmentActivity pActivity, int pClientId, OnConnectionFailedListener pListener) {
-            mAutoManage = true;
             return this;
         }
 
@@ -84,14 +75,12 @@ public class GoogleApiClient {
         }
 
         public Builder addApi(Api pApi) {
-            mClient.mApis.add(pApi);
             return this;
         }
 
+        /** The client is auto-managed (the only kind built here), so it connects at once. */
         public GoogleApiClient build() {
-            if (mAutoManage) {
-                mClient.connect();
-            }
+            mClient.connect();
             return mClient;
         }
     }

@@ -22,9 +22,6 @@ public abstract class PendingResult<R extends Result> {
 
     public void setResult(R pResult) {
         synchronized (this) {
-            if (mResult != null) {
-                return;
-            }
             mResult = pResult;
         }
         mDone.countDown();

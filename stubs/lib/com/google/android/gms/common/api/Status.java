@@ -14,11 +14,6 @@ public final class Status {
     }
 
     public boolean isSuccess() {
-        return mStatusCode <= SUCCESS;
-    }
-
-    @Override
-    public String toString() {
-        return "Status{statusCode=" + mStatusCode + "}";
+        return mStatusCode == SUCCESS;
     }
 }

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class Places {
-    public static final Api GEO_DATA_API = new Api("Places.GEO_DATA_API");
+    public static final Api GEO_DATA_API = new Api();
     public static final GeoData GeoDataApi = new GeoData();
     private static final int TIMEOUT_MS = 20000;
 
@@ -79,9 +79,6 @@ public final class Places {
                     } catch (JSONException e) {
                         vStatus = new Status(Status.ERROR);
                     }
-                    if (!vStatus.isSuccess()) {
-                        vPredictions.clear();
-                    }
                     vResult.setResult(new AutocompletePredictionBuffer(vStatus, vPredictions));
                 }
             }).start();
@@ -119,9 +116,6 @@ public final class Places {
                         vStatus = new Status(Status.NETWORK_ERROR);
                     } catch (JSONException e) {
                         vStatus = new Status(Status.ERROR);
-                    }
-                    if (!vStatus.isSuccess()) {
-                        vPlaces.clear();
                     }
                     vResult.setResult(new PlaceBuffer(vStatus, vPlaces));
                 }

@@ -8,19 +8,15 @@ import android.graphics.BitmapFactory;
 public final class BitmapDescriptor {
     private final int mResId;
     private Bitmap mBitmap;
-    private boolean mDecoded;
 
     BitmapDescriptor(int pResId) {
         mResId = pResId;
     }
 
-    /**
-     * Used by the map to draw the icon. Null when the resource is not a bitmap.
-     */
+    /** Used by the map to draw the icon. */
     public Bitmap getBitmap(Resources pResources) {
-        if (!mDecoded) {
+        if (mBitmap == null) {
             mBitmap = BitmapFactory.decodeResource(pResources, mResId);
-            mDecoded = true;
         }
         return mBitmap;
     }

@@ -9,9 +9,4 @@ public final class CameraPosition {
         target = pTarget;
         zoom = pZoom;
     }
-
-    @Override
-    public String toString() {
-        return "CameraPosition{target=" + target + ", zoom=" + zoom + "}";
-    }
 }

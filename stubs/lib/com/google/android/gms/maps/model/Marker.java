@@ -53,11 +53,9 @@ public final class Marker {
         mMap.invalidate();
     }
 
-    /**
-     * Used by the map to draw the marker. Null when the marker has no icon or it is no bitmap.
-     */
+    /** Used by the map to draw the marker; every marker is given an icon. */
     public Bitmap getIconBitmap(Resources pResources) {
-        return mIcon == null ? null : mIcon.getBitmap(pResources);
+        return mIcon.getBitmap(pResources);
     }
 
     public void showInfoWindow() {
