@@ -70,24 +70,34 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void showProgressDialog(String pMsg, boolean pCancelable) {
-        if (isFinishing()) {
-            return;
-        }
-        if (mProgressDialog == null) {
-            mProgressDialog = new ProgressDialog(this);
-        }
-        mProgressDialog.setMessage(pMsg);
-        mProgressDialog.setCancelable(pCancelable);
-        mProgressDialog.setCanceledOnTouchOutside(false);
-        if (!mProgressDialog.isShowing()) {
-            mProgressDialog.show();
-        }
+        mProgressDialog = showDialog(this, mProgressDialog, pMsg, pCancelable);
     }
 
     /** Safe to call when no dialog is open. */
     public void closeProgressDialog() {
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
+        closeDialog(mProgressDialog);
+    }
+
+    /** Shows pDialog over pActivity, made on first use; screens and fragments each keep their own. */
+    static ProgressDialog showDialog(Activity pActivity, ProgressDialog pDialog, String pMsg, boolean pCancelable) {
+        if (pActivity.isFinishing()) {
+            return pDialog;
+        }
+        if (pDialog == null) {
+            pDialog = new ProgressDialog(pActivity);
+        }
+        pDialog.setMessage(pMsg);
+        pDialog.setCancelable(pCancelable);
+        pDialog.setCanceledOnTouchOutside(false);
+        if (!pDialog.isShowing()) {
+            pDialog.show();
+        }
+        return pDialog;
+    }
+
+    static void closeDialog(ProgressDialog pDialog) {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
         }
     }
 

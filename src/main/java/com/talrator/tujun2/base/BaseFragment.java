@@ -61,25 +61,12 @@ public class BaseFragment extends Fragment {
     }
 
     private void showProgressDialog(String pMsg, boolean pCancelable) {
-        if (activity.isFinishing()) {
-            return;
-        }
-        if (mProgressDialog == null) {
-            mProgressDialog = new ProgressDialog(activity);
-        }
-        mProgressDialog.setMessage(pMsg);
-        mProgressDialog.setCancelable(pCancelable);
-        mProgressDialog.setCanceledOnTouchOutside(false);
-        if (!mProgressDialog.isShowing()) {
-            mProgressDialog.show();
-        }
+        mProgressDialog = BaseActivity.showDialog(activity, mProgressDialog, pMsg, pCancelable);
     }
 
     /** Safe to call when no dialog is open. */
     public void closeProgressDialog() {
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
+        BaseActivity.closeDialog(mProgressDialog);
     }
 
     public Bundle putTitle(String pTitle) {
