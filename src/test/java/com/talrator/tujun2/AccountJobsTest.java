@@ -31,9 +31,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Locale;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 /** The account jobs through the real screens against the stand-in server (issue 7). */
@@ -159,6 +161,8 @@ public class AccountJobsTest extends ServerTestCase {
         vForget.findViewById(R.id.btn_next).performClick();
 
         ForgetPasswordConfirmActivity vConfirm = next(vForget, ForgetPasswordConfirmActivity.class);
+        // the resend countdown ticks from its own thread for a minute: stopped with the screen
+        ((Timer) ReflectionHelpers.getField(vForget, "timer")).cancel();
         type(vConfirm, R.id.edit_register_password, "fresh99");
         type(vConfirm, R.id.edit_identifying_code, "fresh99");
         vConfirm.findViewById(R.id.btn_finish).performClick();

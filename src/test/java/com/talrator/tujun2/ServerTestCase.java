@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.fennovel.tracksolid.R;
+import com.loopj.android.http.AsyncHttpClient;
 import com.talrator.stub.ApiServer;
 import com.talrator.tujun2.modules.user.LoginActivity;
 import com.talrator.tujun2.util.HttpUtils;
@@ -17,8 +18,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Runs each test against a fresh stand-in server that the server.host setting points at. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +38,18 @@ public abstract class ServerTestCase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // the app's requests still on their way are answered within the test, so none reaches the next
+        AsyncHttpClient vClient = ReflectionHelpers.getStaticField(com.fennovel.map.action.HttpUtils.class, "mClient");
+        if (vClient != null) {
+            final ThreadPoolExecutor vRequests = (ThreadPoolExecutor) vClient.getThreadPool();
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return vRequests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+                }
+            });
+        }
         mServer.stop();
     }
 

@@ -55,7 +55,8 @@ public class TrackJobsTest extends ServerTestCase {
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return vList.getChildCount() > 0 && text(vList.getChildAt(0), R.id.end_address).length() > 0;
+                return vList.getChildCount() > 0 && text(vList.getChildAt(0), R.id.start_address).length() > 0
+                        && text(vList.getChildAt(0), R.id.end_address).length() > 0;
             }
         });
         View vRow = vList.getChildAt(0);
