@@ -304,6 +304,10 @@ public class ApiServer {
         }
         // The rest work on one device of the user
         JsonObject vDevice = owned(vUserId, vImei);
+        if (vDevice == null && pCall.equals("setCarModel")) {
+            // a device that is being added gets its model before it is bound
+            vDevice = owned("", vImei);
+        }
         if (vDevice == null) {
             return fail(20003, "The device is not in your list");
         }

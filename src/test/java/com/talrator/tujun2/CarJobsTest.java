@@ -55,9 +55,12 @@ public class CarJobsTest extends ServerTestCase {
 
     @Test
     public void carModelChosenFromBrandSeriesAndModelShowsInTheBrandRow() throws Exception {
-        MoreActivty vMore = open(MoreActivty.class, tapInfoWindow(home(), R.id.more));
-        vMore.findViewById(R.id.rel_updata_info).performClick();
-        AddOrEditCarActivity vEdit = open(AddOrEditCarActivity.class, next(vMore));
+        login("demo", "123456");
+        // the car form as the device-add screen opens it, for a device not bound yet
+        ATParams.Car vFree = new ATParams.Car();
+        vFree.imei = "868120000000003";
+        AddOrEditCarActivity vEdit = Robolectric.buildActivity(AddOrEditCarActivity.class,
+                new Intent().putExtra("car", vFree).putExtra("type", 2)).setup().get();
         vEdit.findViewById(R.id.brand_ll).performClick();
         Intent vToBrand = next(vEdit);
         BrandActivity vBrand = open(BrandActivity.class, vToBrand);

@@ -140,7 +140,15 @@ public class CarListJobsTest extends ServerTestCase {
         assertEquals(1, vIntent.getIntExtra("type", 0));
         final AddOrEditCarActivity vEdit = Robolectric.buildActivity(AddOrEditCarActivity.class, vIntent).setup().get();
         assertEquals("NSW-123", text(vEdit, R.id.No));
-        ((TextView) vEdit.findViewById(R.id.No)).setText("VIC-900");
+        // an empty plate gives one toast and the field marked
+        TextView vNo = (TextView) vEdit.findViewById(R.id.No);
+        vNo.setText("");
+        int vToasts = ShadowToast.shownToastCount();
+        vEdit.findViewById(R.id.done_btn).performClick();
+        assertEquals(vToasts + 1, ShadowToast.shownToastCount());
+        assertEquals(vEdit.getString(R.string.car_no_is_not_null), ShadowToast.getTextOfLatestToast());
+        assertEquals(vEdit.getString(R.string.check_form_empty), vNo.getError().toString());
+        vNo.setText("VIC-900");
         // a name of 31 characters is refused, one of 30 passes
         ((TextView) vEdit.findViewById(R.id.name)).setText("Wagon-789012345678901234567890X");
         vEdit.findViewById(R.id.done_btn).performClick();

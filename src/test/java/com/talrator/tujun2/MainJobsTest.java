@@ -61,9 +61,13 @@ public class MainJobsTest extends ServerTestCase {
 
         clickMenu(vMain, 2);
         assertTrue(fragment(vMain, "msg_center").isVisible());
+        assertEquals(vMain.getString(R.string.prompt_list), text(vMain, R.id.tv_title));
         clickMenu(vMain, 1);
         assertTrue(fragment(vMain, "alarm_screen").isVisible());
         assertFalse(fragment(vMain, "msg_center").isVisible());
+        clickMenu(vMain, 2);
+        assertEquals(vMain.getString(R.string.prompt_list), text(vMain, R.id.tv_title));
+        clickMenu(vMain, 1);
         assertEquals(DragLayout.Status.Close, vMain.dl.getStatus());
         vMain.findViewById(R.id.imgbtn_left).performClick();
         settle();

@@ -23,7 +23,7 @@ import com.talrator.tujun2.view.TitleBarView;
  */
 public class BaseActivity extends FragmentActivity {
     /** Extra that carries the title of the next screen. */
-    private static final String TOP_TITLE = "top_title";
+    static final String TOP_TITLE = "top_title";
 
     protected Activity activity = this;
     /** The screen's title bar (id titlebar or title_bar), null if the layout has none. */

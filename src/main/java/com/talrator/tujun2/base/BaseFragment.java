@@ -31,6 +31,28 @@ public class BaseFragment extends Fragment {
         titleBarModle = ((BaseActivity) pActivity).titleBarModle;
     }
 
+    @Override
+    public void onActivityCreated(Bundle pSavedInstanceState) {
+        super.onActivityCreated(pSavedInstanceState);
+        showTitle();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean pHidden) {
+        super.onHiddenChanged(pHidden);
+        if (!pHidden) {
+            showTitle();
+        }
+    }
+
+    /** A fragment given a "top_title" argument titles the host's title bar with it. */
+    private void showTitle() {
+        String vTitle = getArguments() == null ? null : getArguments().getString(BaseActivity.TOP_TITLE);
+        if (vTitle != null) {
+            titleBarModle.setTitleText(vTitle);
+        }
+    }
+
     /** Looks the id up in this fragment's own view. */
     public View findViewById(int pId) {
         View vRoot = getView();

@@ -5,7 +5,8 @@ import android.widget.TextView;
 import com.fennovel.tracksolid.R;
 
 /**
- * Form checks. Each one that fails shows its own toast, so the callers only branch on the result.
+ * Form checks. The empty check marks the empty field; each other one that fails shows its own
+ * toast. The callers only branch on the result.
  */
 public class CheckForm {
     private static CheckForm instance;
@@ -30,7 +31,7 @@ public class CheckForm {
     public boolean isEmpty(TextView pView) {
         if (trimmed(pView).length() == 0) {
             pView.requestFocus();
-            ToastUtil.showToast(pView.getContext(), R.string.check_form_empty);
+            pView.setError(pView.getContext().getString(R.string.check_form_empty));
             return true;
         }
         return false;
