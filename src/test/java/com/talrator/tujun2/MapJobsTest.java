@@ -75,6 +75,9 @@ public class MapJobsTest extends ServerTestCase {
         assertInView(vMap, QUAY);
         assertInView(vMap, position(OFFLINE));
         assertInView(vMap, PHONE);
+        mMain.findViewById(R.id.changeMapType).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, vMap.getMapType());
+        assertEquals(View.GONE, mMain.findViewById(R.id.trace_btn).getVisibility());
 
         final LatLng vOpera = new LatLng(-33.8568, 151.2153);
         mServer.report(STATIC, vOpera.latitude, vOpera.longitude, 30, 90, "2016-05-11 09:20:00");
@@ -116,17 +119,22 @@ public class MapJobsTest extends ServerTestCase {
     public void windowButtonsOpenTheirScreensAndClose() throws Exception {
         GoogleMap vMap = openHomeMap();
         tapMarker(vMap, OFFLINE);
+        waitAddress(vMap);
+        assertNull(tapWindow(vMap, R.id.close));
+        assertFalse(ATParams.Car.getCar(OFFLINE).marker.isInfoWindowShown());
+        tapMarker(vMap, OFFLINE);
         assertNull(tapWindow(vMap, R.id.trace));
         assertEquals(mMain.getString(R.string.device_offline), ShadowToast.getTextOfLatestToast());
 
         tapMarker(vMap, STATIC);
-        Intent vIntent = tapWindow(vMap, R.id.trace);
-        assertEquals(RecordMapActivity.class.getName(), vIntent.getComponent().getClassName());
-        assertTrue(vIntent.getBooleanExtra("isTrack", false));
-        assertEquals(STATIC, vIntent.getStringExtra("car"));
-        vIntent = tapWindow(vMap, R.id.track);
+        waitAddress(vMap);
+        Intent vIntent = tapWindow(vMap, R.id.track);
         assertEquals(TrackHistoryActivity.class.getName(), vIntent.getComponent().getClassName());
         assertEquals(mMain.getString(R.string.truck_car_record_list), vIntent.getStringExtra("top_title"));
+        assertEquals(STATIC, vIntent.getStringExtra("car"));
+        vIntent = tapWindow(vMap, R.id.trace);
+        assertEquals(RecordMapActivity.class.getName(), vIntent.getComponent().getClassName());
+        assertTrue(vIntent.getBooleanExtra("isTrack", false));
         assertEquals(STATIC, vIntent.getStringExtra("car"));
         vIntent = tapWindow(vMap, R.id.more);
         assertEquals(MoreActivty.class.getName(), vIntent.getComponent().getClassName());
@@ -135,8 +143,6 @@ public class MapJobsTest extends ServerTestCase {
         assertEquals(CarDetailsActivity.class.getName(), vIntent.getComponent().getClassName());
         assertEquals(mMain.getString(R.string.truck_car_detail), vIntent.getStringExtra("top_title"));
         assertEquals(STATIC, vIntent.getStringExtra("car"));
-        assertNull(tapWindow(vMap, R.id.close));
-        assertFalse(ATParams.Car.getCar(STATIC).marker.isInfoWindowShown());
     }
 
     @Test
@@ -201,18 +207,23 @@ public class MapJobsTest extends ServerTestCase {
         Intent vIntent = new Intent(mMain, RecordMapActivity.class).putExtra("car", STATIC);
         RecordMapActivity vRecord = Robolectric.buildActivity(RecordMapActivity.class, vIntent).setup().get();
         GoogleMap vMap = field(vRecord.findViewById(R.id.map), "mMap");
-        shadowOf(Looper.getMainLooper()).idle();
+        final List<Marker> vMarkers = field(vMap, "mMarkers");
+        waitMarker(vMarkers, QUAY);
         vRecord.findViewById(R.id.changeMapType).performClick();
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, vMap.getMapType());
         vRecord.findViewById(R.id.changeMapType).performClick();
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, vMap.getMapType());
 
+        vRecord.findViewById(R.id.tv_right).performClick();
+        ShadowActivity.IntentForResult vList = shadowOf(vRecord).getNextStartedActivityForResult();
+        assertEquals(CarListActivity.class.getName(), vList.intent.getComponent().getClassName());
+        shadowOf(vRecord).receiveResult(vList.intent, 100, new Intent().putExtra("car", OFFLINE));
+        waitMarker(vMarkers, position(OFFLINE));
+        assertMarker(vMap, position(OFFLINE), R.drawable.track_offline);
         vRecord.findViewById(R.id.track_btn).performClick();
         vIntent = shadowOf(vRecord).getNextStartedActivity();
         assertEquals(TrackHistoryActivity.class.getName(), vIntent.getComponent().getClassName());
-        assertEquals(STATIC, vIntent.getStringExtra("car"));
-        vRecord.findViewById(R.id.tv_right).performClick();
-        assertEquals(CarListActivity.class.getName(), shadowOf(vRecord).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(OFFLINE, vIntent.getStringExtra("car"));
         vRecord.findViewById(R.id.tv_left).performClick();
         assertTrue(vRecord.isFinishing());
     }
@@ -317,7 +328,18 @@ public class MapJobsTest extends ServerTestCase {
         throw new AssertionError("no marker at " + pAt);
     }
 
-    /** Taps the middle of a view in the open info window; the screen it starts, or null. */
+    /** Idles until the looked-up address is in the open window (laid out with it when next shown). */
+    private void waitAddress(GoogleMap pMap) throws Exception {
+        final View vWindow = field(pMap, "mInfoWindow");
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(vWindow, R.id.address).length() > 0;
+            }
+        });
+    }
+
+    /** Taps the middle of a view in the open info window; the one screen it starts, or null. */
     private Intent tapWindow(GoogleMap pMap, int pId) throws Exception {
         View vWindow = field(pMap, "mInfoWindow");
         Marker vMarker = field(pMap, "mInfoWindowMarker");
@@ -332,7 +354,9 @@ public class MapJobsTest extends ServerTestCase {
         int vTop = vPoint.y - vMarker.getIconBitmap(mMain.getResources()).getHeight() - vWindow.getHeight();
         touch(vPoint.x - vWindow.getWidth() / 2 + vX, vTop + vY);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout()));
-        return shadowOf(mMain).getNextStartedActivity();
+        Intent vStarted = shadowOf(mMain).getNextStartedActivity();
+        assertNull(shadowOf(mMain).getNextStartedActivity());
+        return vStarted;
     }
 
     /** A finger down and up on the home map's layout, in its own coordinates. */
@@ -341,6 +365,16 @@ public class MapJobsTest extends ServerTestCase {
         long vNow = SystemClock.uptimeMillis();
         vLayout.dispatchTouchEvent(MotionEvent.obtain(vNow, vNow, MotionEvent.ACTION_DOWN, pX, pY, 0));
         vLayout.dispatchTouchEvent(MotionEvent.obtain(vNow, vNow, MotionEvent.ACTION_UP, pX, pY, 0));
+    }
+
+    /** Idles until the live map shows just one marker, at pAt. */
+    private void waitMarker(final List<Marker> pMarkers, final LatLng pAt) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pMarkers.size() == 1 && pMarkers.get(0).getPosition().equals(pAt);
+            }
+        });
     }
 
     /** Lets the 5 s trace poll run until the line holds pPoints points. */

@@ -1,5 +1,6 @@
 package com.talrator.tujun2.activity;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -248,6 +249,19 @@ public class RecordMapActivity extends BaseActivity implements
                 mHandler.removeMessages(0);
                 sendMessage(mHandler, 0);
                 break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The car list opened by tv_right answers with the chosen imei in "car". Without a last
+        // fix, the poll restarted here shows that car as a first fix.
+        if (requestCode == 111 && resultCode == 100) {
+            mCar = ATParams.Car.getCar(data.getStringExtra("car"));
+            currentPt = null;
+            mHandler.removeMessages(0);
+            sendMessage(mHandler, 0);
         }
     }
 

@@ -307,7 +307,7 @@ public class HomeMapFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    @OnClick({R.id.trace_btn, R.id.tv_right, R.id.tv_left})
+    @OnClick({R.id.trace_btn, R.id.changeMapType, R.id.tv_right, R.id.tv_left})
     @Override
     public void onClick(View view) {
         switch (view.getId()) {

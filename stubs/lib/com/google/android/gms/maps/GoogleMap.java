@@ -199,18 +199,27 @@ public class GoogleMap {
 
     // Used by Marker and Polyline
 
-    /** The window is the adapter's getInfoWindow view; without an adapter none opens. */
+    /**
+     * The window is the adapter's getInfoWindow view; without an adapter none opens. As on a device,
+     * the map lays it out for its picture after the caller's turn, so a touch that re-shows the
+     * window is still handed on through the window the finger came down on.
+     */
     public void showInfoWindow(Marker pMarker) {
-        View vWindow = mInfoWindowAdapter == null ? null : mInfoWindowAdapter.getInfoWindow(pMarker);
+        final View vWindow = mInfoWindowAdapter == null ? null : mInfoWindowAdapter.getInfoWindow(pMarker);
         if (vWindow == null) {
             return;
         }
-        vWindow.measure(View.MeasureSpec.makeMeasureSpec(getWidth(), View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(getHeight(), View.MeasureSpec.AT_MOST));
-        vWindow.layout(0, 0, vWindow.getMeasuredWidth(), vWindow.getMeasuredHeight());
         mInfoWindow = vWindow;
         mInfoWindowMarker = pMarker;
-        invalidate();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                vWindow.measure(View.MeasureSpec.makeMeasureSpec(getWidth(), View.MeasureSpec.AT_MOST),
+                        View.MeasureSpec.makeMeasureSpec(getHeight(), View.MeasureSpec.AT_MOST));
+                vWindow.layout(0, 0, vWindow.getMeasuredWidth(), vWindow.getMeasuredHeight());
+                invalidate();
+            }
+        });
     }
 
     public void hideInfoWindow(Marker pMarker) {
