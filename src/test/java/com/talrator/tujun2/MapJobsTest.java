@@ -162,6 +162,10 @@ public class MapJobsTest extends ServerTestCase {
 
     @Test
     public void liveTraceMovesTheCarAndGrowsItsLineUntilCancelled() throws Exception {
+        // the van's fix is newer than any of the sedan's, so a sedan answer still on its way when
+        // the van is chosen is dropped as an older fix
+        LatLng vVan = new LatLng(-33.8436, 151.2411);
+        mServer.report(OFFLINE, vVan.latitude, vVan.longitude, 0, 0, "2016-05-11 09:30:00");
         GoogleMap vHome = openHomeMap();
         tapMarker(vHome, STATIC);
         RecordMapActivity vRecord = Robolectric.buildActivity(RecordMapActivity.class, tapWindow(vHome, R.id.trace))
@@ -193,12 +197,32 @@ public class MapJobsTest extends ServerTestCase {
         assertEquals(170f, vCar.getRotation(), 0);
         assertTrue(((TextView) vRecord.findViewById(R.id.hint)).getText().toString().startsWith("2016-05-11 09:21:00"));
 
+        // another car chosen from the title bar's list: its trace starts afresh
+        vRecord.findViewById(R.id.tv_right).performClick();
+        ShadowActivity.IntentForResult vList = shadowOf(vRecord).getNextStartedActivityForResult();
+        shadowOf(vRecord).receiveResult(vList.intent, 100, new Intent().putExtra("car", OFFLINE));
+        final TextView vHint = (TextView) vRecord.findViewById(R.id.hint);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return vHint.getText().toString().startsWith("2016-05-11 09:30:00");
+            }
+        });
+        assertTrue(vLines.isEmpty());
+        assertEquals(1, ((List<?>) field(vMap, "mMarkers")).size());
+        assertMarker(vMap, vVan, R.drawable.start_bubble);
+        mServer.report(OFFLINE, vOpera.latitude, vOpera.longitude, 20, 45, "2016-05-11 09:31:00");
+        waitLine(vLines, 2);
+        vPoints = vLines.get(vLines.size() - 1).getPoints();
+        assertEquals(vVan, vPoints.get(0));
+        assertEquals(vOpera, vPoints.get(1));
+
         vTrace.performClick();
         assertEquals(vRecord.getString(R.string.trace), vTrace.getText().toString());
         assertEquals(View.GONE, vRecord.findViewById(R.id.hint).getVisibility());
         assertTrue(vLines.isEmpty());
         assertEquals(1, ((List<?>) field(vMap, "mMarkers")).size());
-        assertMarker(vMap, vBotanic, R.drawable.record_location);
+        assertMarker(vMap, vOpera, R.drawable.track_offline);
     }
 
     @Test

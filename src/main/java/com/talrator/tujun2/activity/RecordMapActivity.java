@@ -255,10 +255,14 @@ public class RecordMapActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The car list opened by tv_right answers with the chosen imei in "car". Without a last
-        // fix, the poll restarted here shows that car as a first fix.
+        // The car list opened by tv_right answers with the chosen imei in "car". The old car's
+        // track is dropped, so the poll restarted here shows that car as a first fix.
         if (requestCode == 111 && resultCode == 100) {
             mCar = ATParams.Car.getCar(data.getStringExtra("car"));
+            mMap.clear();
+            points.clear();
+            mMarkerStart = null;
+            mMarkerEnd = null;
             currentPt = null;
             mHandler.removeMessages(0);
             sendMessage(mHandler, 0);
