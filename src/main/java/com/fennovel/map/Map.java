@@ -322,8 +322,8 @@ public class Map implements OnMapReadyCallback {
 
     /**
      * The result is written into pMyLatLng.address as well as passed to the callback. The first
-     * result's formatted_address is used. If there are no results or the body does not parse, the
-     * search_empty text is used instead.
+     * result's formatted_address is used. If there are no results, the body does not parse or the
+     * request fails, the search_empty text is used instead.
      */
     public static void getAddress(final Context pContext, final MyLatLng pMyLatLng, final OnGetAddressCallback pOnGetAddressCallback) {
         String QUERYADDRESS = "http://ditu.google.cn/maps/api/geocode/json?latlng=%s,%s&sensor=true&language=%s";
@@ -351,7 +351,8 @@ public class Map implements OnMapReadyCallback {
 
             @Override
             public void onFailure(int statusCode, String rsp, Throwable throwable) {
-
+                pMyLatLng.address = pContext.getString(R.string.search_empty);
+                pOnGetAddressCallback.onGetAddress(pMyLatLng.address);
             }
         });
     }
@@ -427,8 +428,8 @@ public class Map implements OnMapReadyCallback {
                 lngMin = vMyLatLng;
             }
         }
-        MyLatLng northeast = new MyLatLng(latMin.latitude, lngMax.longitude);
-        MyLatLng southwest = new MyLatLng(latMax.latitude, lngMin.longitude);
+        MyLatLng northeast = new MyLatLng(latMax.latitude, lngMax.longitude);
+        MyLatLng southwest = new MyLatLng(latMin.latitude, lngMin.longitude);
         MyLatLngBounds vMyLatLngBounds = new MyLatLngBounds(northeast, southwest);
         MyCameraUpdate vMyCameraUpdate = new MyCameraUpdate();
         moveCamera(vMyCameraUpdate.newLatLngBounds(vMyLatLngBounds));

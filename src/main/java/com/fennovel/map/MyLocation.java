@@ -56,9 +56,9 @@ public class MyLocation {
 
                     @Override
                     public void onGetAddress(String address) {
-                        // The address is set on the shared static field before the listener is
-                        // told.
-                        latlng.address = address;
+                        // The address is set on this fix, which the shared static field holds
+                        // unless a newer fix replaced it, before the listener is told.
+                        latLng.address = address;
                         if(mOnLocationListener != null) {
                             mOnLocationListener.onLocationResult(latLng, address);
                         }

@@ -64,16 +64,19 @@ public class TrackJobsTest extends ServerTestCase {
         assertEquals("Mascot NSW 2020, Australia", text(vRow, R.id.start_address));
         assertEquals("King St, Newtown NSW 2042, Australia", text(vRow, R.id.end_address));
         assertEquals(null, vList.getAdapter().getItem(10)); // the loading row ends the first page
+        System.setProperty("server.host", "http://127.0.0.1:1"); // the next page's address lookups fail
         for (int i = 0; i < 10; i++) {
             vList.scrollListBy(vList.getHeight());
         }
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return vList.getAdapter().getItem(10) != null;
+                return vList.getAdapter().getItem(10) != null
+                        && ((ATParams.Segment) vList.getAdapter().getItem(10)).endLatLng.address != null;
             }
         });
         assertEquals("2016-05-01 07:00:00", ((ATParams.Segment) vList.getAdapter().getItem(10)).startTime);
+        assertEquals("Nothing found", ((ATParams.Segment) vList.getAdapter().getItem(10)).endLatLng.address);
         assertEquals(11, vList.getAdapter().getCount());
     }
 

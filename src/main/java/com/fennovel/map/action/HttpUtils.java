@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -54,7 +55,7 @@ public final class HttpUtils {
             try {
                 AsyncHttpClient client = getClient(context);
                 String url;
-                if (api.startsWith("http://")) {
+                if (api.startsWith("http://") || api.startsWith("https://")) {
                     url = api;
                 } else {
                     // Example: api "/x" with (a,1),(b,2) gives "/x?a=1&b=2".
@@ -133,14 +134,14 @@ public final class HttpUtils {
      * The separator is written before every pair except the first, so the result has no leading
      * "&".
      */
-    private static String buildParamsToString(List<TwoValues<String, String>> params){
+    private static String buildParamsToString(List<TwoValues<String, String>> params) throws UnsupportedEncodingException {
         StringBuffer buf = new StringBuffer();
         String andStr = "";
         for (TwoValues<String, String> values : params) {
             buf.append(andStr);
             buf.append(values.mFirst);
             buf.append("=");
-            buf.append(values.mSecond);
+            buf.append(URLEncoder.encode(values.mSecond, "UTF-8"));
             andStr = "&";
         }
         return buf.toString();
