@@ -164,6 +164,22 @@ public class CarListJobsTest extends ServerTestCase {
     }
 
     @Test
+    public void editOpenedBeforeTheListLoadsStillSaves() throws Exception {
+        login("demo", "123456");
+        // no list has loaded yet, so the imei names no car known to the app
+        AddOrEditCarActivity vEdit = Robolectric.buildActivity(AddOrEditCarActivity.class,
+                new Intent().putExtra("car", ONLINE).putExtra("type", 1)).setup().get();
+        vEdit.findViewById(R.id.brand_ll).performClick();
+        assertEquals(ONLINE, shadowOf(vEdit).getNextStartedActivity().getStringExtra("imei"));
+        assertEquals(ONLINE, text(vEdit, R.id.imei));
+        ((TextView) vEdit.findViewById(R.id.No)).setText("VIC-900");
+        ((TextView) vEdit.findViewById(R.id.name)).setText("Wagon");
+        vEdit.findViewById(R.id.done_btn).performClick();
+        idleUntil(finished(vEdit));
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void panelOpensCommandsAlarmSettingsAndFence() throws Exception {
         CarListActivity vList = openList(2);
         clickRow(vList, 0);

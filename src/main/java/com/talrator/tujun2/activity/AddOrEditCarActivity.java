@@ -52,11 +52,15 @@ public class AddOrEditCarActivity extends BaseActivity {
         // When no "type" extra is given, the screen opens in edit mode.
         type = getIntent().getIntExtra("type", 1);
         // The "car" extra may carry a Car object or an imei string. A string is looked up in the
-        // global list, and mCar stays null if nothing matches.
+        // global list, and a car of just that imei stands in if nothing matches.
         if (getIntent().getSerializableExtra("car") instanceof ATParams.Car) {
             mCar = (ATParams.Car) getIntent().getSerializableExtra("car");
         } else {
             mCar = ATParams.Car.getCar(getIntent().getStringExtra("car"));
+            if (mCar == null) {
+                mCar = new ATParams.Car();
+                mCar.imei = getIntent().getStringExtra("car");
+            }
         }
         initView();
     }
