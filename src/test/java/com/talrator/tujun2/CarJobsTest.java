@@ -40,6 +40,7 @@ import com.talrator.tujun2.map.MapWrapperLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,8 +68,10 @@ public class CarJobsTest extends ServerTestCase {
         Intent vToSeries = pick(vBrand, R.id.name, "Toyota");
         CarSeriesActivity vSeries = open(CarSeriesActivity.class, vToSeries);
         Intent vToModels = pick(vSeries, R.id.name, "Corolla");
-        CarSeriesActivity vModels = open(CarSeriesActivity.class, vToModels);
-        Intent vToVerify = pick(vModels, R.id.name, "Hybrid");
+        ActivityController<CarSeriesActivity> vModelsScreen = Robolectric.buildActivity(CarSeriesActivity.class, vToModels).setup();
+        Intent vToVerify = pick(vModelsScreen.get(), R.id.name, "Hybrid");
+        // the models screen is made again (the phone turned) while the verify screen is open
+        CarSeriesActivity vModels = vModelsScreen.recreate().get();
         final BrandVerifyActivity vVerify = open(BrandVerifyActivity.class, vToVerify);
         assertEquals("Corolla", text(vVerify, R.id.chexi));
         vVerify.findViewById(R.id.send_btn).performClick();

@@ -15,6 +15,7 @@ import com.talrator.tujun2.base.BaseListAdapter;
 import com.talrator.tujun2.base.BaseListAdapter.IBaseListAdapter;
 import com.talrator.tujun2.protocol.ObjectHttpResponseHandler;
 import com.talrator.tujun2.view.PullDownListView;
+import com.google.gson.Gson;
 import com.fennovel.tracksolid.R;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -46,7 +47,17 @@ public class CarSeriesActivity extends BaseActivity
         initView();
         type = getIntent().getStringExtra("type");
         fid = getIntent().getStringExtra("fid");
+        if (savedInstanceState != null) {
+            mCb = new Gson().fromJson(savedInstanceState.getString("cb"), CarBrand.class);
+        }
         getData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The tapped item, for a child's result that arrives after the screen is made again
+        outState.putString("cb", new Gson().toJson(mCb));
     }
 
     private void initView() {
