@@ -309,6 +309,10 @@ public class CarListActivity extends BaseActivity implements IBaseListAdapter<Ca
                     mListView.onRefreshComplete();
                 }
                 if (bean.code == 0) {
+                    // No list is read as an empty one
+                    if (bean.data == null) {
+                        bean.data = new ArrayList<Car>();
+                    }
                     // Only unfiltered results replace the global list. Address, position and
                     // marker of the cached car with the same imei are carried onto the fresh
                     // objects, and an empty cached address never overwrites.
