@@ -208,6 +208,15 @@ public class MainJobsTest extends ServerTestCase {
         });
         assertEquals("SOS off, Vibration on, Power cut on", names(vDetail, R.id.alarm_setting_name));
 
+        // the fence type, opened offline, shows no rows: complete saves nothing for it
+        back(vSettings);
+        setOnline(false);
+        vTypes.performItemClick(null, 0, 0);
+        settle();
+        setOnline(true);
+        vSettings.findViewById(R.id.tv_right).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         // back walks 19, 18, 17, then closes
         back(vSettings);
         assertEquals(18, vSettings.currentFrg);

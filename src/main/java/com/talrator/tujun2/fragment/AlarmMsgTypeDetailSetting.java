@@ -114,9 +114,11 @@ public class AlarmMsgTypeDetailSetting extends BaseFragment implements View.OnCl
 		if (!hidden) {		
 			initailTitle();
 			if (mListview !=null) {
-				// Hide the list until fresh rows arrive, so rows from the previously chosen alarm
-				// type are not shown. If the reply has no data, the list stays hidden.
+				// Hide and empty the list until fresh rows arrive, so rows from the previously
+				// chosen alarm type are neither shown nor saved for this one. If the reply has no
+				// data, the list stays hidden and empty.
 				mListview.setVisibility(View.GONE);		
+				mAdapter.clear();
 			}
 			getAlarmTypeDetailList();	
 		}
