@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.fennovel.tracksolid.R;
 import com.talrator.tujun2.action.ATParams;
+import com.talrator.tujun2.activity.AlarmMsgActivity;
 import com.talrator.tujun2.activity.CarListActivity;
 import com.talrator.tujun2.activity.SettingsActivity;
 import com.talrator.tujun2.modle.TitleBarFragmentActivity;
@@ -225,6 +226,17 @@ public class MainJobsTest extends ServerTestCase {
         assertFalse(vSettings.isFinishing());
         back(vSettings);
         assertTrue(vSettings.isFinishing());
+    }
+
+    @Test
+    public void alarmListOfOneTypeClosesOnBack() throws Exception {
+        login("demo", "123456");
+        AlarmMsgActivity vAlarms = Robolectric.buildActivity(AlarmMsgActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlarmMsgActivity.class).putExtra(AlarmMsgActivity.PAGER,
+                        AlarmMsgActivity.ALARM_MSG_LIST_ODB).putExtra(AlarmMsgActivity.ALARM_TYPE, "obd")).setup().get();
+        waitForRows((ListView) vAlarms.findViewById(R.id.alarm_listview), 10);
+        back(vAlarms);
+        assertTrue(vAlarms.isFinishing());
     }
 
     @Test

@@ -160,7 +160,8 @@ public class AlarmMsgActivity extends TitleBarFragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (currentFrg == 1 || currentFrg == 2 || currentFrg == 3 || currentFrg == 17) {
+			// The lists of pagers 1 to 3 set no currentFrg; their pager tells them apart.
+			if (currentPager == 1 || currentPager == 2 || currentPager == 3 || currentFrg == 17) {
 				finish();
 			}else if(currentFrg == 18){
 				showFragment(17);
