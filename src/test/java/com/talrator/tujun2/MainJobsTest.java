@@ -25,6 +25,7 @@ import com.talrator.tujun2.action.ATParams;
 import com.talrator.tujun2.activity.AlarmMsgActivity;
 import com.talrator.tujun2.activity.CarListActivity;
 import com.talrator.tujun2.activity.SettingsActivity;
+import com.talrator.tujun2.fragment.MsgCenterFragment;
 import com.talrator.tujun2.modle.TitleBarFragmentActivity;
 import com.talrator.tujun2.modules.user.AccountInfoActivity;
 import com.talrator.tujun2.view.DragLayout;
@@ -121,11 +122,7 @@ public class MainJobsTest extends ServerTestCase {
 
         // pulling down from the top reloads page 1
         scroll(vList, -1);
-        int vPull = vList.getHeight() - 10;
-        touch(vList, MotionEvent.ACTION_DOWN, 5);
-        touch(vList, MotionEvent.ACTION_MOVE, 5 + vPull / 2);
-        touch(vList, MotionEvent.ACTION_MOVE, 5 + vPull);
-        touch(vList, MotionEvent.ACTION_UP, 5 + vPull);
+        pull(vList);
         assertTrue(vList.isLoading());
         waitForRows(vList, 10);
         assertFalse(vList.isLoading());
@@ -237,6 +234,23 @@ public class MainJobsTest extends ServerTestCase {
         waitForRows((ListView) vAlarms.findViewById(R.id.alarm_listview), 10);
         back(vAlarms);
         assertTrue(vAlarms.isFinishing());
+    }
+
+    @Test
+    public void messagePulledDownOfflineStopsRefreshing() throws Exception {
+        MainActivity vMain = openMain("demo", "123456", true);
+        MsgCenterFragment vMessages = new MsgCenterFragment();
+        vMain.getFmgr().beginTransaction().add(R.id.fragmentRoot, vMessages, "messages").commitNow();
+        final PullDownListView vList = (PullDownListView) vMessages.getView().findViewById(R.id.alarm_listview);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return vList.getCount() > 10;
+            }
+        });
+        setOnline(false);
+        pull(vList);
+        assertFalse(vList.isLoading());
     }
 
     @Test
@@ -391,6 +405,15 @@ public class MainJobsTest extends ServerTestCase {
             pList.scrollListBy(pDirection * pList.getHeight() / 2);
         }
         settle();
+    }
+
+    /** Pulls the list down from its top by its height, as a finger would. */
+    private static void pull(ListView pList) {
+        int vPull = pList.getHeight() - 10;
+        touch(pList, MotionEvent.ACTION_DOWN, 5);
+        touch(pList, MotionEvent.ACTION_MOVE, 5 + vPull / 2);
+        touch(pList, MotionEvent.ACTION_MOVE, 5 + vPull);
+        touch(pList, MotionEvent.ACTION_UP, 5 + vPull);
     }
 
     private static void touch(View pView, int pAction, int pY) {

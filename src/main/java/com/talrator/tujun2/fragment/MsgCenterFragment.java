@@ -111,9 +111,10 @@ public class MsgCenterFragment extends BaseFragment implements BaseListAdapter.I
     // 查询消息列表
     private void getMsgList() {
         // Without a network no request is sent and currentPage stays as it is, so the same page is
-        // asked for next time.
+        // asked for next time; a pull-down ends at once.
         if(!networkstate()){
             closeProgressDialog();
+            mAlarmListview.onRefreshComplete();
             return;
         }
         String userId = GlobalParams.instance.user.id;
@@ -124,11 +125,11 @@ public class MsgCenterFragment extends BaseFragment implements BaseListAdapter.I
                     @Override
                     public void onSuccess(ATParams.BaseBean<ATParams.MsgInfo<ATParams.MsgRes>> bean) {
                         closeProgressDialog();
+                        mAlarmListview.onRefreshComplete();
                         if (bean.code != 0) {
                             toast(bean.msg);
                             return;
                         }
-                        mAlarmListview.onRefreshComplete();
                         if (bean == null || bean.data == null || bean.data.result == null) {
                             return;
                         }
