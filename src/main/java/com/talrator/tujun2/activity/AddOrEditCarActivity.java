@@ -95,8 +95,8 @@ public class AddOrEditCarActivity extends BaseActivity {
         // then for an empty name. An empty IMEI alone gives no toast.
         if (!CheckForm.getInstance().isEmptys(mNo, mImei, mName) && CheckForm.getInstance().isGreater(30, mName)) {
             // 未修改的字段传 null
-            if (mCar.plateNum != null && mCar.deviceName != null) {
-                vNo = mCar.plateNum.equals(getText(mNo)) ? null : getText(mNo);
+            if (mCar.vechleNumber != null && mCar.deviceName != null) {
+                vNo = mCar.vechleNumber.equals(getText(mNo)) ? null : getText(mNo);
                 vName = mCar.deviceName.equals(getText(mName)) ? null : getText(mName);
             } else {
                 vNo = getText(mNo);
