@@ -154,12 +154,11 @@ public class AlarmMsgListFragment extends BaseFragment implements BaseListAdapte
                 @Override
                 public void onSuccess(ATParams.BaseBean<ATParams.AlarmMsg<ATParams.AlarmInfo>> bean) {
                     closeProgressDialog();
-                    // On a non-zero code, the refresh state is left open and currentPage is
-                    // unchanged.
+                    mAlarmListview.onRefreshComplete();
+                    // On a non-zero code, currentPage is unchanged.
                     if (bean.code != 0) {
                         ToastUtil.showToast(TujunApp.instance, RetCode.getCodeMsg(getActivity(), bean.code));
                     } else {
-                        mAlarmListview.onRefreshComplete();
                         if (bean != null && bean.data != null && bean.data.result != null) {
                             tv_none_msg.setVisibility(View.GONE);
                             // Page 1 replaces the adapter data and clears the unread flag. Later
@@ -262,14 +261,16 @@ public class AlarmMsgListFragment extends BaseFragment implements BaseListAdapte
 
 
         String type = model.alarmType;
-        // "other" also gets the OBD icon (below). Any other type keeps the icon from the recycled
-        // row.
+        // "other" also gets the OBD icon (below), and so does any unlisted type, so no row keeps
+        // the icon of the recycled row.
         if ("obd".equals(type)) {
             holder.img.setImageResource(R.drawable.alarm_obd_icon);
         } else if ("geozone".equals(type)) {
             holder.img.setImageResource(R.drawable.alarm_weilan_icon);
         } else if ("overSpeed".equals(type)) {
             holder.img.setImageResource(R.drawable.alarm_other_icon);
+        } else {
+            holder.img.setImageResource(R.drawable.alarm_obd_icon);
         }
         if ("other".equals(type)) {
             holder.img.setImageResource(R.drawable.alarm_obd_icon);
