@@ -155,11 +155,11 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 				if (bean.code == 0) {
 				    toast(TujunApp.instance.getString(com.fennovel.user.R.string.phoneOrEamil_send_ok_check_msg));
 					secondSend=true;
+					isCorrect = true;
 				}else{
 					stopTimeTask();
 					toast(bean.msg);
 				}
-				isCorrect = true;
 			}
 
 			@Override
@@ -203,6 +203,13 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// the countdown's thread ends with the screen
+		timer.cancel();
 	}
 
 }

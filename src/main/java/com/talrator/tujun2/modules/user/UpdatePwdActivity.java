@@ -166,7 +166,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 
 									toast(bean.msg);
 								}
-								isCorrect = true;
+								isCorrect |= bean.code == 0;
 							}
 
 							@Override

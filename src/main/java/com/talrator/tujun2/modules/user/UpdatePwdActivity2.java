@@ -90,6 +90,8 @@ public class UpdatePwdActivity2 extends BaseActivity {
 			} else if (baseBean.code == 12002) {
 				toast(R.string.operation_failure);
 				return;
+			} else {
+				toast(baseBean.msg);
 			}
 		}
 
