@@ -210,6 +210,40 @@ public class TrackJobsTest extends ServerTestCase {
     }
 
     @Test
+    public void fenceStoredWithoutRadiusTakesTheLeastAtTheCarAndAtAFoundPlace() throws Exception {
+        login("0412000002", "654321");
+        loadCars(1);
+        final SetFenceAlertMapActivity vFence = open(SetFenceAlertMapActivity.class, UTE);
+        FenceView vCircle = (FenceView) vFence.findViewById(R.id.fence_view);
+        SeekBar vBar = (SeekBar) vFence.findViewById(R.id.fend_sb);
+        final GoogleMap vMap = map(vFence);
+        idleUntil(near(vMap, -33.8981)); // the stored fence, with no radius
+        vBar.setProgress(800);
+        settle(vCircle, 900);
+        vFence.findViewById(R.id.change).performClick();
+        idleUntil(near(vMap, -33.9399)); // the car
+        settle(vCircle, 100);
+        vBar.setProgress(800);
+        vFence.findViewById(R.id.location_search).performClick();
+        ((EditText) vFence.findViewById(R.id.search_et)).setText("Bondi");
+        vFence.findViewById(R.id.search_btn).performClick();
+        ListView vList = (ListView) vFence.findViewById(R.id.list);
+        idleUntil(rows(vList, 2));
+        vList.performItemClick(vList.getChildAt(1), 1, 1);
+        assertAt(vMap.getCameraPosition().target, -33.8908, 151.2743);
+        settle(vCircle, 100);
+    }
+
+    @Test
+    public void fenceWithoutACarClosesWithAHint() throws Exception {
+        login("demo", "123456");
+        SetFenceAlertMapActivity vFence = open(SetFenceAlertMapActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(vFence.isFinishing());
+        assertEquals(vFence.getString(R.string.please_select_car), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void pannedFenceIsSavedAndLoadsBack() throws Exception {
         login("demo", "123456");
         loadCars(2);
@@ -288,6 +322,15 @@ public class TrackJobsTest extends ServerTestCase {
         assertEquals(pLng, pAt.longitude, 1e-4);
     }
 
+    private static Callable<Boolean> near(final GoogleMap pMap, final double pLat) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Math.abs(pMap.getCameraPosition().target.latitude - pLat) < 1e-4;
+            }
+        };
+    }
+
     private static Callable<Boolean> finishing(final Activity pActivity) {
         return new Callable<Boolean>() {
             @Override
@@ -301,7 +344,7 @@ public class TrackJobsTest extends ServerTestCase {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return pList.getAdapter().getCount() == pCount && pList.getChildCount() > 0;
+                return pList.getAdapter() != null && pList.getAdapter().getCount() == pCount && pList.getChildCount() > 0;
             }
         };
     }

@@ -97,6 +97,7 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
         initView();
         if (mCar == null) {
             toast(getString(R.string.please_select_car));
+            finish();
         }
     }
 
@@ -303,17 +304,16 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
                     toast(bean.msg);
                 } else {
                     currentGpsPt = new MyLatLng(bean.data.lat, bean.data.lng);
-                    currentPt = currentGpsPt.gpsConversion(currentGpsPt);
-                    // On the first fix the position is only remembered and used for the marker. On
-                    // later fixes the camera recenters, and the radius is reset to the stored
-                    // value or to MIN.
-                    if (mMarkerStart == null) {
-                        currentLocationPt = new MyLatLng(currentPt.latitude, currentPt.longitude);
-                    } else {
+                    currentLocationPt = currentGpsPt.gpsConversion(currentGpsPt);
+                    // On the first fix the position is only remembered and used for the marker, so
+                    // a stored fence keeps its center. On later fixes the fence and camera move to
+                    // the car, and the radius is reset to the stored value or to MIN.
+                    if (mMarkerStart != null) {
+                        currentPt = currentLocationPt;
                         MyCameraUpdate u = new MyCameraUpdate();
                         u.newLatLng(currentPt);
                         mMap.moveCamera(u);
-                        if (mGeom != null) {
+                        if (mGeom != null && null != mGeom.radius && !mGeom.radius.equals("null") && mGeom.radius.length() > 0) {
                             setFenceRadius((int) Double.parseDouble(mGeom.radius));
                         } else {
                             setFenceRadius(MIN);
@@ -470,8 +470,12 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
      * @param llA
      */
     public void initOverlay(MyLatLng llA) {
-        // bd is created in onMapReady, so markers must not be added before the map is ready.
+        // bd is created in onMapReady, so markers must not be added before the map is ready. The
+        // marker of an earlier fix is replaced.
         MyMarkerOptions ooA = new MyMarkerOptions().position(llA).icon(bd);
+        if (mMarkerStart != null) {
+            mMarkerStart.remove();
+        }
         mMarkerStart = mMap.addMarker(ooA);
 
     }
@@ -531,13 +535,13 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Redraws the fence and returns its radius in pixels. It returns 0 when the fence is already
-     * placed with the same meters and pixels, and in that case nothing is redrawn.
+     * Redraws the fence and returns its radius in pixels. When the fence is already placed with
+     * the same meters and pixels, nothing is redrawn and that radius is returned.
      */
     private float updateFence(MyLatLng pLatLng, int radius) {
         int meters = metersToEquatorPixels(mMap, currentPt, radius);
         if (0 < mFenceView.cx && mFenceView.radiusText == radius && mFenceView.radius == meters) {
-            return 0;
+            return meters;
         }
         MyProjection proj = mMap.getProjection();
         Point vPoint = proj.toScreenLocation(mMap.getTarget());
@@ -572,7 +576,7 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
 
     /**
      * The location and stored-fence requests are both sent here and answered asynchronously.
-     * Either reply may arrive first, and each can set currentPt.
+     * Either reply may arrive first; the stored fence sets currentPt, the first fix does not.
      */
     @Override
     public void onMapReady() {
@@ -593,8 +597,11 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
                 }
             }
         });
-        getLocation();
-        getGeoZoneInfo();
+        // Without a car the screen is closing (see onCreate) and asks for nothing.
+        if (mCar != null) {
+            getLocation();
+            getGeoZoneInfo();
+        }
         mMap.hideMapControls();
     }
 
@@ -641,7 +648,7 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
                                 MyCameraUpdate u = new MyCameraUpdate();
                                 u.newLatLng(currentPt);
                                 mMap.moveCamera(u);
-                                if (mGeom != null) {
+                                if (mGeom != null && null != mGeom.radius && !mGeom.radius.equals("null") && mGeom.radius.length() > 0) {
                                     setFenceRadius((int) Double.parseDouble(mGeom.radius));
                                 } else {
                                     setFenceRadius(MIN);
