@@ -32,6 +32,7 @@ import com.talrator.tujun2.view.FenceView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -235,12 +236,15 @@ public class TrackJobsTest extends ServerTestCase {
     }
 
     @Test
-    public void fenceWithoutACarClosesWithAHint() throws Exception {
+    public void fenceAndTripWithoutACarCloseWithAHint() throws Exception {
         login("demo", "123456");
         SetFenceAlertMapActivity vFence = open(SetFenceAlertMapActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(vFence.isFinishing());
         assertEquals(vFence.getString(R.string.please_select_car), ShadowToast.getTextOfLatestToast());
+        ActivityController<TrackMapActivity> vTrip = Robolectric.buildActivity(TrackMapActivity.class).create();
+        assertTrue(vTrip.get().isFinishing());
+        vTrip.destroy();
     }
 
     @Test

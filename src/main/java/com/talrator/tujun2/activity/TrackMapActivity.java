@@ -69,10 +69,11 @@ public class TrackMapActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         mCar = ATParams.Car.getCar(getIntent().getStringExtra("car"));
 
-        // Without a car the activity shows a toast and stops here, so no map is created and no
+        // Without a car the activity shows a toast and closes here, so no map is created and no
         // track is requested.
         if (mCar == null) {
             toast(getString(R.string.please_select_car));
+            finish();
             return;
         }
         mSegment = (ATParams.Segment) getIntent().getSerializableExtra("Segment");
@@ -131,7 +132,7 @@ public class TrackMapActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override public void onFailure(int statusCode, String rsp, Throwable throwable) {
-
+                toast(R.string.network_error);
             }
         });
     }
@@ -170,7 +171,10 @@ public class TrackMapActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override public void onDestroy() {
-        mMap.onDestroy();
+        // A screen closed in onCreate for want of a car has no map.
+        if (mMap != null) {
+            mMap.onDestroy();
+        }
         super.onDestroy();
     }
 
