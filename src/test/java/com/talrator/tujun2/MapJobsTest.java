@@ -38,6 +38,7 @@ import com.talrator.tujun2.util.AppUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -229,10 +230,16 @@ public class MapJobsTest extends ServerTestCase {
     public void liveMapSwitchesTypeAndItsTitleBarOpensBackListAndTracks() throws Exception {
         openHomeMap();
         Intent vIntent = new Intent(mMain, RecordMapActivity.class).putExtra("car", STATIC);
-        RecordMapActivity vRecord = Robolectric.buildActivity(RecordMapActivity.class, vIntent).setup().get();
+        ActivityController<RecordMapActivity> vScreen = Robolectric.buildActivity(RecordMapActivity.class, vIntent).setup();
+        RecordMapActivity vRecord = vScreen.get();
         GoogleMap vMap = field(vRecord.findViewById(R.id.map), "mMap");
         final List<Marker> vMarkers = field(vMap, "mMarkers");
         waitMarker(vMarkers, QUAY);
+        // back from another screen it asks for the position again
+        LatLng vOpera = new LatLng(-33.8568, 151.2153);
+        mServer.report(STATIC, vOpera.latitude, vOpera.longitude, 20, 45, "2016-05-11 09:20:00");
+        vScreen.pause().resume();
+        waitMarker(vMarkers, vOpera);
         vRecord.findViewById(R.id.changeMapType).performClick();
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, vMap.getMapType());
         vRecord.findViewById(R.id.changeMapType).performClick();

@@ -307,6 +307,11 @@ public class RecordMapActivity extends BaseActivity implements
         isPause = false;
         mMap.onResume();
         super.onResume();
+        // The poll that onPause dropped starts again; before the map is ready onMapReady starts it.
+        if (mCar != null && !mMap.isNull()) {
+            mHandler.removeMessages(0);
+            sendMessage(mHandler, 0);
+        }
     }
 
     @Override
