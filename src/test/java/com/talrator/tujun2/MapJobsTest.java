@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -26,6 +27,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
+import com.loopj.android.http.AsyncHttpClient;
 import com.talrator.tujun2.action.ATParams;
 import com.talrator.tujun2.activity.CarDetailsActivity;
 import com.talrator.tujun2.activity.CarListActivity;
@@ -33,6 +35,7 @@ import com.talrator.tujun2.activity.FindCarMapActivity;
 import com.talrator.tujun2.activity.MoreActivty;
 import com.talrator.tujun2.activity.RecordMapActivity;
 import com.talrator.tujun2.activity.TrackHistoryActivity;
+import com.talrator.tujun2.fragment.RecordMapFragment;
 import com.talrator.tujun2.util.AppUtil;
 
 import org.junit.After;
@@ -41,11 +44,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The map jobs: the home map, its info window and car list, live position and find car. The map
@@ -58,7 +63,10 @@ public class MapJobsTest extends ServerTestCase {
     private static final LatLng QUAY = new LatLng(-33.8613, 151.2108);
     private static final LatLng PHONE = new LatLng(-33.87, 151.10);
 
+    private ActivityController<MainActivity> mHome;
     private MainActivity mMain;
+    /** Requests sent until the home map showed its cars. */
+    private long mSent;
 
     @After
     public void forgetPhone() {
@@ -260,6 +268,32 @@ public class MapJobsTest extends ServerTestCase {
     }
 
     @Test
+    public void liveFragmentPollsOnceWhenShownAgainAndAgainAfterAPause() throws Exception {
+        openHomeMap();
+        GlobalParams.instance.setDefCar(STATIC); // as the car list's switchover does
+        FragmentManager vFragments = mMain.getFmgr();
+        RecordMapFragment vLive = new RecordMapFragment();
+        vFragments.beginTransaction().hide(vFragments.findFragmentById(R.id.fragmentRoot))
+                .add(R.id.fragmentRoot, vLive).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Marker> vMarkers = field(field(vLive.findViewById(R.id.map), "mMap"), "mMarkers");
+        for (int i = 0; i < 2; i++) { // shown again before the next poll is due
+            vFragments.beginTransaction().hide(vLive).commitNow();
+            vFragments.beginTransaction().show(vLive).commitNow();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitMarker(vMarkers, QUAY);
+        waitSent(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitSent(3);
+
+        LatLng vOpera = new LatLng(-33.8568, 151.2153);
+        mServer.report(STATIC, vOpera.latitude, vOpera.longitude, 20, 45, "2016-05-11 09:20:00");
+        mHome.pause().resume();
+        waitMarker(vMarkers, vOpera);
+    }
+
+    @Test
     public void findCarRoutesFromThePhoneToTheCar() throws Exception {
         Location vFix = new Location(LocationManager.GPS_PROVIDER);
         vFix.setLatitude(PHONE.latitude);
@@ -296,7 +330,8 @@ public class MapJobsTest extends ServerTestCase {
     /** Logs in as demo and shows the home map once both cars have their markers. */
     private GoogleMap openHomeMap() throws Exception {
         login("demo", "123456");
-        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mHome = Robolectric.buildActivity(MainActivity.class).setup();
+        mMain = mHome.get();
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -304,7 +339,26 @@ public class MapJobsTest extends ServerTestCase {
             }
         });
         shadowOf(mMain).clearNextStartedActivities();
+        mSent = sent();
         return field(mMain.findViewById(R.id.map), "mMap");
+    }
+
+    /** Requests the app has sent since the home map showed its cars. */
+    private static long sent() {
+        AsyncHttpClient vClient = ReflectionHelpers.getStaticField(com.fennovel.map.action.HttpUtils.class, "mClient");
+        return ((ThreadPoolExecutor) vClient.getThreadPool()).getTaskCount();
+    }
+
+    /** Idles until the app has sent pCount requests since the home map showed, and sends no more. */
+    private void waitSent(final long pCount) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sent() - mSent >= pCount;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(pCount, sent() - mSent);
     }
 
     private static LatLng position(String pImei) {

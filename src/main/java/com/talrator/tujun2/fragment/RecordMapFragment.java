@@ -149,6 +149,7 @@ public class RecordMapFragment extends BaseFragment implements View.OnClickListe
 			}
 			if (GlobalParams.instance.getDefCarIMEI().length() > 0)
 			{
+				mHandler.removeMessages(0);
 				sendMessage(mHandler, 0);
 			}
 		}
@@ -383,6 +384,13 @@ public class RecordMapFragment extends BaseFragment implements View.OnClickListe
 		isPause = false;
 		mMap.onResume();
 		super.onResume();
+		// The poll that onPause dropped starts again while shown; before the map is ready, showing
+		// the fragment starts it.
+		if (!isHidden() && !mMap.isNull() && GlobalParams.instance.getDefCarIMEI().length() > 0)
+		{
+			mHandler.removeMessages(0);
+			sendMessage(mHandler, 0);
+		}
 	}
 
 	@Override
