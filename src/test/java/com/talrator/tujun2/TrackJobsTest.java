@@ -27,6 +27,7 @@ import com.talrator.tujun2.activity.PlaybackMapActivity;
 import com.talrator.tujun2.activity.SetFenceAlertMapActivity;
 import com.talrator.tujun2.activity.TrackHistoryActivity;
 import com.talrator.tujun2.activity.TrackMapActivity;
+import com.talrator.tujun2.util.HttpUtils;
 import com.talrator.tujun2.view.FenceView;
 
 import org.junit.Test;
@@ -88,6 +89,18 @@ public class TrackJobsTest extends ServerTestCase {
         final TrackHistoryActivity vHistory = open(TrackHistoryActivity.class, SEDAN);
         final ListView vList = (ListView) vHistory.findViewById(R.id.list);
         idleUntil(rows(vList, 3));
+        // a query while the network is down shows no trips, and the next one shows its trips
+        String vApi = HttpUtils.API_HOST;
+        HttpUtils.API_HOST = "http://127.0.0.1:1/api";
+        vHistory.findViewById(R.id.tv_right).performClick();
+        vHistory.findViewById(R.id.finish).performClick();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return vHistory.findViewById(R.id.none_msg).getVisibility() == View.VISIBLE;
+            }
+        });
+        HttpUtils.API_HOST = vApi;
         vHistory.findViewById(R.id.tv_right).performClick();
         ((WheelView) vHistory.findViewById(R.id.year)).setCurrentItem(2016 - 2010);
         ((WheelView) vHistory.findViewById(R.id.month)).setCurrentItem(4);
@@ -100,6 +113,7 @@ public class TrackJobsTest extends ServerTestCase {
             }
         });
         idleUntil(rows(vList, 2));
+        assertTrue(vList.isShown());
         assertEquals("NSW-123", text(vHistory, R.id.car_no));
         assertEquals("29.68 km", text(vHistory, R.id.distance));
         assertEquals("39.6 km/h", text(vHistory, R.id.speed));

@@ -31,6 +31,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -139,7 +140,8 @@ public class TrackHistoryActivity extends BaseActivity implements
                 closeProgressDialog();
                 none_msg.setVisibility(View.GONE);
                 data_layout.setVisibility(View.VISIBLE);
-                mSegments = segmentsBaseBean.data.segment;
+                // A success without a data block (no history, or past the last page) is an empty page.
+                mSegments = segmentsBaseBean.data != null ? segmentsBaseBean.data.segment : new ArrayList<ATParams.Segment>();
                 getSegmentAddress();
                 if (currentPage == 1) {
                     // The plate number is shown when present; an empty or null plate falls back to
@@ -214,8 +216,9 @@ public class TrackHistoryActivity extends BaseActivity implements
                 @Override
                 public void onFailure(int statusCode, String rsp, Throwable throwable) {
                     closeProgressDialog();
+                    // As with no records: the list's layout is hidden, and a later answer shows it.
                     none_msg.setVisibility(View.VISIBLE);
-                    listview.setVisibility(View.GONE);
+                    data_layout.setVisibility(View.GONE);
                 }
             });
         }
