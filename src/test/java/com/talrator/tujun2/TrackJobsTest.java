@@ -31,6 +31,10 @@ import com.talrator.tujun2.util.HttpUtils;
 import com.talrator.tujun2.view.FenceView;
 
 import org.junit.Test;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
+import org.mockito.invocation.InvocationOnMock;
+import org.mockito.stubbing.Answer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -101,7 +107,11 @@ public class TrackJobsTest extends ServerTestCase {
             }
         });
         HttpUtils.API_HOST = vApi;
-        vHistory.findViewById(R.id.tv_right).performClick();
+        try (MockedStatic<Calendar> vClock = today31May2024()) {
+            vHistory.findViewById(R.id.tv_right).performClick();
+            ((WheelView) vHistory.findViewById(R.id.month)).setCurrentItem(1);
+        }
+        assertEquals("29", text(((WheelView) vHistory.findViewById(R.id.date)).getChildAt(2), R.id.min_text));
         ((WheelView) vHistory.findViewById(R.id.year)).setCurrentItem(2016 - 2010);
         ((WheelView) vHistory.findViewById(R.id.month)).setCurrentItem(4);
         ((WheelView) vHistory.findViewById(R.id.date)).setCurrentItem(9);
@@ -294,6 +304,23 @@ public class TrackJobsTest extends ServerTestCase {
                 return GlobalParams.instance.mAllCarList.size() == pCount;
             }
         });
+    }
+
+    /** Until closed, Calendar.getInstance() answers noon on 31 May 2024, a day that February lacks. */
+    private static MockedStatic<Calendar> today31May2024() {
+        MockedStatic<Calendar> vClock = Mockito.mockStatic(Calendar.class, Mockito.CALLS_REAL_METHODS);
+        vClock.when(new MockedStatic.Verification() {
+            @Override
+            public void apply() {
+                Calendar.getInstance();
+            }
+        }).thenAnswer(new Answer<Calendar>() {
+            @Override
+            public Calendar answer(InvocationOnMock pCall) {
+                return new GregorianCalendar(2024, Calendar.MAY, 31, 12, 0);
+            }
+        });
+        return vClock;
     }
 
     private static <T extends Activity> T open(Class<T> pClass, String pImei) {

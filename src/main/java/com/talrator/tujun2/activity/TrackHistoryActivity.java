@@ -357,6 +357,8 @@ public class TrackHistoryActivity extends BaseActivity implements
 
     private void updateDays(WheelView year, WheelView month, WheelView day) {
         Calendar calendar = Calendar.getInstance();
+        // From the 1st, so that today's 31st does not roll a shorter month into the next one.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         // 年份滚轮从2010年开始，索引需加上起始年份
         calendar.set(Calendar.YEAR, year.getCurrentItem() + 2010);
         calendar.set(Calendar.MONTH, month.getCurrentItem());
@@ -364,7 +366,7 @@ public class TrackHistoryActivity extends BaseActivity implements
         // The number of days follows the chosen year and month, e.g. February 2016 has 29.
         int maxDate = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         dateAdapter = new TrackWheelViewAdapter(this, 1, maxDate,
-                calendar.get(Calendar.DAY_OF_MONTH) - 1);
+                mCurDay - 1);
         dateAdapter.setItemResource(R.layout.wheel_minute_layout);
         dateAdapter.setItemTextResource(R.id.min_text);
         dateAdapter.setTypeText("");
