@@ -27,6 +27,7 @@ import com.talrator.tujun2.activity.PlaybackMapActivity;
 import com.talrator.tujun2.activity.SetFenceAlertMapActivity;
 import com.talrator.tujun2.activity.TrackHistoryActivity;
 import com.talrator.tujun2.activity.TrackMapActivity;
+import com.talrator.tujun2.activity.TrackTimeSelectorActivity;
 import com.talrator.tujun2.util.HttpUtils;
 import com.talrator.tujun2.view.FenceView;
 
@@ -130,6 +131,22 @@ public class TrackJobsTest extends ServerTestCase {
         assertEquals("0.0 L/100km", text(vHistory, R.id.oil_use));
         assertEquals("0h 45m 0s", text(vHistory, R.id.spend));
         assertEquals("Start 2016-05-10 08:00", text(vList.getChildAt(0), R.id.start_text_time));
+    }
+
+    @Test
+    public void ownDayPickerStartsOnTodayAndEndsFebruaryOnItsLastDay() throws Exception {
+        TrackTimeSelectorActivity vPicker = open(TrackTimeSelectorActivity.class, SEDAN);
+        try (MockedStatic<Calendar> vClock = today31May2024()) {
+            vPicker.findViewById(R.id.define_container).performClick();
+            vPicker.findViewById(R.id.finish).performClick();
+            assertEquals("2024/5/31", text(vPicker, R.id.define_label));
+            vPicker.findViewById(R.id.define_container).performClick();
+            ((WheelView) vPicker.findViewById(R.id.month)).setCurrentItem(1);
+        }
+        assertEquals("29", text(((WheelView) vPicker.findViewById(R.id.date)).getChildAt(2), R.id.min_text));
+        vPicker.findViewById(R.id.finish).performClick();
+        vPicker.findViewById(R.id.tv_right).performClick();
+        assertEquals("2024-02-29", shadowOf(vPicker).getNextStartedActivity().getStringExtra("day"));
     }
 
     @Test

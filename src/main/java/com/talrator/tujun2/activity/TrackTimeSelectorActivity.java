@@ -110,12 +110,13 @@ public class TrackTimeSelectorActivity extends BaseActivity implements View.OnCl
 			}
 		};
 
-		yearAdapter = new TrackWheelViewAdapter(this,2000, 2020,2004);
+		// The years run from 2000 to this one, so the wheel index is the offset from 2000.
+		yearAdapter = new TrackWheelViewAdapter(this,2000, mCurYear,2004);
 		yearAdapter.setItemResource(R.layout.wheel_year_layout);
 		yearAdapter.setItemTextResource(R.id.year_text);
 		yearAdapter.setTypeText("");
 		yearWheel.setViewAdapter(yearAdapter);
-		yearWheel.setCurrentItem(mCurYear);
+		yearWheel.setCurrentItem(mCurYear - 2000);
 		yearWheel.addChangingListener(wheelListener);
 		yearWheel.setCyclic(true);
 		//绑定月份
@@ -152,10 +153,14 @@ public class TrackTimeSelectorActivity extends BaseActivity implements View.OnCl
 	 */
 	private void updateDays(WheelView year, WheelView month, WheelView date) {
 		Calendar cal = Calendar.getInstance();
+		// From the 1st of the chosen year and month, so that today's 31st does not roll a shorter
+		// month into the next one.
+		cal.set(Calendar.DAY_OF_MONTH, 1);
+		cal.set(Calendar.YEAR, year.getCurrentItem() + 2000);
 		cal.set(Calendar.MONTH, month.getCurrentItem());
 		int maxDays = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 		dateAdapter = new TrackWheelViewAdapter(this, 1, maxDays,
-				cal.get(Calendar.DAY_OF_MONTH) - 1);
+				mCurDay - 1);
 		dateAdapter.setItemResource(R.layout.wheel_minute_layout);
 		dateAdapter.setItemTextResource(R.id.min_text);
 		dateAdapter.setTypeText("");
@@ -277,14 +282,17 @@ public class TrackTimeSelectorActivity extends BaseActivity implements View.OnCl
 			String todayStr = DateUtils.longToDateFormat1(todayMills);
 			selectedTime = todayStr;
 		}else if(position ==1){
-			// Subtracts a fixed 86400000 ms (24 hours) from the current time.
-			long yestMills = todayMills - 86400000;
+			// One calendar day back, not 24 hours, so a daylight saving change keeps the date right.
+			Calendar yest = Calendar.getInstance();
+			yest.add(Calendar.DATE, -1);
+			long yestMills = yest.getTimeInMillis();
 			String yestStr = DateUtils.longToDateFormat1(yestMills);
 			selectedTime = yestStr;
 		}else if(position ==2){
-			// 86400000*2 is 172800000, which still fits in an int, so the product does not
-			// overflow before being subtracted from the long.
-			long beforeYestMills = todayMills - 86400000*2;
+			// Two calendar days back, as above.
+			Calendar beforeYest = Calendar.getInstance();
+			beforeYest.add(Calendar.DATE, -2);
+			long beforeYestMills = beforeYest.getTimeInMillis();
 			String beforYestStr = DateUtils.longToDateFormat1(beforeYestMills);
 			selectedTime = beforYestStr;
 		}
