@@ -171,8 +171,7 @@ public class MapJobsTest extends ServerTestCase {
 
     @Test
     public void liveTraceMovesTheCarAndGrowsItsLineUntilCancelled() throws Exception {
-        // the van's fix is newer than any of the sedan's, so a sedan answer still on its way when
-        // the van is chosen is dropped as an older fix
+        // the van's latest fix, newer than any of the sedan's
         LatLng vVan = new LatLng(-33.8436, 151.2411);
         mServer.report(OFFLINE, vVan.latitude, vVan.longitude, 0, 0, "2016-05-11 09:30:00");
         GoogleMap vHome = openHomeMap();
@@ -253,6 +252,10 @@ public class MapJobsTest extends ServerTestCase {
         vRecord.findViewById(R.id.changeMapType).performClick();
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, vMap.getMapType());
 
+        // the sedan's answer that comes in after the van is chosen is not taken for the van's
+        vScreen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        answeredMeanwhile();
         vRecord.findViewById(R.id.tv_right).performClick();
         ShadowActivity.IntentForResult vList = shadowOf(vRecord).getNextStartedActivityForResult();
         assertEquals(CarListActivity.class.getName(), vList.intent.getComponent().getClassName());
@@ -343,10 +346,21 @@ public class MapJobsTest extends ServerTestCase {
         return field(mMain.findViewById(R.id.map), "mMap");
     }
 
+    private static ThreadPoolExecutor requests() {
+        AsyncHttpClient vClient = ReflectionHelpers.getStaticField(com.fennovel.map.action.HttpUtils.class, "mClient");
+        return (ThreadPoolExecutor) vClient.getThreadPool();
+    }
+
     /** Requests the app has sent since the home map showed its cars. */
     private static long sent() {
-        AsyncHttpClient vClient = ReflectionHelpers.getStaticField(com.fennovel.map.action.HttpUtils.class, "mClient");
-        return ((ThreadPoolExecutor) vClient.getThreadPool()).getTaskCount();
+        return requests().getTaskCount();
+    }
+
+    /** Waits, the main looper standing still, until the answers of the requests sent wait on it. */
+    private static void answeredMeanwhile() throws Exception {
+        for (int i = 0; i < 250 && requests().getCompletedTaskCount() < requests().getTaskCount(); i++) {
+            Thread.sleep(20);
+        }
     }
 
     /** Idles until the app has sent pCount requests since the home map showed, and sends no more. */

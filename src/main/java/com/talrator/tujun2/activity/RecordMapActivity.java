@@ -104,10 +104,12 @@ public class RecordMapActivity extends BaseActivity implements
         if (currentPt == null)
             showProgressDialog(getString(R.string.obtaining_location));
         imei = mCar.imei;
+        // An answer that comes after another car was chosen from the list is not that car's.
+        final ATParams.Car vCar = mCar;
         Request.getLocation(activity, GlobalParams.instance.user.id, imei, new ObjectHttpResponseHandler<ATParams.BaseBean<ATParams.Car>>() {
             @Override
             public void onSuccess(ATParams.BaseBean<ATParams.Car> bean) {
-                if (!isFinishing()){
+                if (!isFinishing() && vCar == mCar){
                     closeProgressDialog();
                     if (bean.code == 0) {
                         if (mCar.time != null && mCar.time.length() > 0) {
