@@ -183,6 +183,8 @@ public class RecordMapFragment extends BaseFragment implements View.OnClickListe
 		if (currentPt == null)
 			showProgressDialog(getString(R.string.obtaining_location));
 		imei = GlobalParams.instance.car.imei;
+		// An answer that comes after another car was chosen is not that car's.
+		final ATParams.Car vCar = mCar;
 		Request.getLocation(activity, GlobalParams.instance.user.id, imei, new ObjectHttpResponseHandler<ATParams.BaseBean<ATParams.Car>>()
 		{
 
@@ -190,7 +192,7 @@ public class RecordMapFragment extends BaseFragment implements View.OnClickListe
 			public void onSuccess(ATParams.BaseBean<ATParams.Car> bean)
 			{
 				// A response that arrives after the fragment is detached is ignored.
-				if (isDetached()) return;
+				if (isDetached() || vCar != mCar) return;
 				closeProgressDialog();
 				if (bean.code != 0)
 				{
@@ -384,12 +386,11 @@ public class RecordMapFragment extends BaseFragment implements View.OnClickListe
 		isPause = false;
 		mMap.onResume();
 		super.onResume();
-		// The poll that onPause dropped starts again while shown; before the map is ready, showing
-		// the fragment starts it.
-		if (!isHidden() && !mMap.isNull() && GlobalParams.instance.getDefCarIMEI().length() > 0)
+		// The poll that onPause dropped starts again while shown, as on showing; before the map is
+		// ready, that waits for the first show.
+		if (!isHidden())
 		{
-			mHandler.removeMessages(0);
-			sendMessage(mHandler, 0);
+			onHiddenChanged(false);
 		}
 	}
 
