@@ -24,6 +24,7 @@ import com.fennovel.tracksolid.R;
 import com.talrator.tujun2.action.ATParams;
 import com.talrator.tujun2.activity.AlarmMsgActivity;
 import com.talrator.tujun2.activity.CarListActivity;
+import com.talrator.tujun2.activity.SetFenceAlertMapActivity;
 import com.talrator.tujun2.activity.SettingsActivity;
 import com.talrator.tujun2.fragment.MsgCenterFragment;
 import com.talrator.tujun2.modle.TitleBarFragmentActivity;
@@ -251,6 +252,18 @@ public class MainJobsTest extends ServerTestCase {
         setOnline(false);
         pull(vList);
         assertFalse(vList.isLoading());
+    }
+
+    @Test
+    public void fenceAlarmOpensTheFenceMapOfTheCar() throws Exception {
+        MainActivity vMain = openMain("demo", "123456", true);
+        GlobalParams.instance.setDefCar(GlobalParams.instance.mAllCarList.get(0).imei); // as the car list does
+        vMain.showFragment(20, "fence_alarm");
+        settle();
+        vMain.findViewById(R.id.set_fence_alert).performClick();
+        SetFenceAlertMapActivity vFence = Robolectric.buildActivity(SetFenceAlertMapActivity.class,
+                shadowOf(vMain).getNextStartedActivity()).setup().get();
+        assertFalse(vFence.isFinishing());
     }
 
     @Test

@@ -137,7 +137,9 @@ public class FenceAlerFragment extends BaseFragment implements View.OnClickListe
                 if (GlobalParams.instance.car == null) {
                     toast(R.string.please_select_car);
                 } else {
-                    startActivity(SetFenceAlertMapActivity.class, putTitle(getString(R.string.fence_setting)));
+                    Bundle vBundle = putTitle(getString(R.string.fence_setting));
+                    vBundle.putString("car", GlobalParams.instance.car.imei);
+                    startActivity(SetFenceAlertMapActivity.class, vBundle);
                 }
                 break;
             default:
