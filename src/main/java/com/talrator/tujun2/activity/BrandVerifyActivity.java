@@ -100,6 +100,7 @@ public class BrandVerifyActivity extends BaseActivity{
 				public void onFailure(int statusCode, String rsp,
 						Throwable throwable) {
 					closeProgressDialog();
+					toast(R.string.network_error);
 				}
 			});
 		}

@@ -94,6 +94,7 @@ public class FenceAlerFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailure(int statusCode, String rsp, Throwable throwable) {
                 closeProgressDialog();
+                toast(R.string.network_error);
             }
         });
     }

@@ -240,6 +240,7 @@ public class DeviceAddActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, String rsp, Throwable throwable) {
                 closeProgressDialog();
+                toast(R.string.network_error);
             }
         };
     }

@@ -112,6 +112,7 @@ public class PasswordSettingActivity extends BaseActivity {
                     public void onFailure(int statusCode, String rsp, Throwable throwable) {
 
                         closeProgressDialog();
+                        toast(R.string.network_error);
                     }
                 });
             } else {
@@ -138,6 +139,7 @@ public class PasswordSettingActivity extends BaseActivity {
                     public void onFailure(int statusCode, String rsp, Throwable throwable) {
 
                         closeProgressDialog();
+                        toast(R.string.network_error);
                     }
                 });
             }
