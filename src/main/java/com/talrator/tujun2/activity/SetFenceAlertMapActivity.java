@@ -249,11 +249,18 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
             super.handleMessage(msg);
             // The radius may arrive as null, the text "null", or empty. In those cases the current
             // radius is kept. A fractional value is truncated, for example "300.7" becomes 300.
-            if (null != mGeom.radius && !mGeom.radius.equals("null") && mGeom.radius.length() > 0) {
+            if (hasStoredRadius()) {
                 setFenceRadius((int) Double.parseDouble(mGeom.radius));
             }
         }
     };
+
+    /**
+     * Whether a stored fence gives a radius: it may arrive as null, the text "null", or empty.
+     */
+    private boolean hasStoredRadius() {
+        return mGeom != null && null != mGeom.radius && !mGeom.radius.equals("null") && mGeom.radius.length() > 0;
+    }
 
     /**
      * 获取围栏信息
@@ -313,7 +320,7 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
                         MyCameraUpdate u = new MyCameraUpdate();
                         u.newLatLng(currentPt);
                         mMap.moveCamera(u);
-                        if (mGeom != null && null != mGeom.radius && !mGeom.radius.equals("null") && mGeom.radius.length() > 0) {
+                        if (hasStoredRadius()) {
                             setFenceRadius((int) Double.parseDouble(mGeom.radius));
                         } else {
                             setFenceRadius(MIN);
@@ -648,7 +655,7 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
                                 MyCameraUpdate u = new MyCameraUpdate();
                                 u.newLatLng(currentPt);
                                 mMap.moveCamera(u);
-                                if (mGeom != null && null != mGeom.radius && !mGeom.radius.equals("null") && mGeom.radius.length() > 0) {
+                                if (hasStoredRadius()) {
                                     setFenceRadius((int) Double.parseDouble(mGeom.radius));
                                 } else {
                                     setFenceRadius(MIN);
