@@ -137,7 +137,7 @@ public class TrackMapActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
-    @OnClick(2131558714)
+    @OnClick(R.id.tv_right)
     @Override public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_left:

@@ -119,7 +119,7 @@ public class CommandListFragment extends BaseFragment implements BaseListAdapter
 		}
 	}
 
-	@OnClick(2131558801)
+	@OnClick(R.id.tv_left)
 	private void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_left:

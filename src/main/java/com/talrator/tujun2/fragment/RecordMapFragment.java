@@ -278,7 +278,7 @@ public class RecordMapFragment extends BaseFragment implements View.OnClickListe
 		}
 	}
 
-	@OnClick({ 2131558714, 2131558803 })
+	@OnClick({ R.id.tv_right, R.id.trace_btn })
 	@Override
 	public void onClick(View v)
 	{
