@@ -24,6 +24,7 @@ import com.fennovel.map.listener.OnLocationListener;
 import com.fennovel.map.listener.OnMapReadyCallback;
 import com.fennovel.map.listener.OnMyLocationListener;
 import com.fennovel.map.listener.OnRoutePlanCallback;
+import com.fennovel.tracksolid.BuildConfig;
 import com.fennovel.tracksolid.R;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
@@ -116,7 +117,7 @@ public class FindCarMapActivity extends BaseActivity implements View.OnClickList
                                 mMyCameraUpdate = mMyCameraUpdate.newLatLng(mCarLatLng);
                             }
                             mMap.moveCamera(mMyCameraUpdate);
-                            if ("tracksolid".equals("tujunindustry")){
+                            if (BuildConfig.FLAVOR.equals("tujunindustry")){
                                 MyLocation mMyLocation = new MyLocation(FindCarMapActivity.this,FindCarMapActivity.this);
                                 mMyLocation.onLocation();
                             }else {

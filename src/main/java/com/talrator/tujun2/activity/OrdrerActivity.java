@@ -14,6 +14,7 @@ import com.talrator.tujun2.base.BaseListAdapter;
 import com.talrator.tujun2.protocol.ObjectHttpResponseHandler;
 import com.talrator.tujun2.view.PullDownListView;
 import com.talrator.tujun2.view.TitleBarView;
+import com.fennovel.tracksolid.BuildConfig;
 import com.fennovel.tracksolid.R;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -61,7 +62,7 @@ public class OrdrerActivity extends BaseActivity
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 ATParams.Command vCommand = (ATParams.Command) arg0.getAdapter().getItem(arg2);
-                if ("tracksolid".equalsIgnoreCase("tracksolid")) {
+                if (BuildConfig.FLAVOR.equalsIgnoreCase("tracksolid")) {
                     toInteruptElectricityWarmActivity(vCommand);
                 } else if (vCommand.isOffLine.equalsIgnoreCase("0") && mIsStauts == 0) {
                     toast(R.string.no_support_send_command);

@@ -24,6 +24,7 @@ import com.talrator.tujun2.util.CheckForm;
 import com.talrator.tujun2.view.AlertDialog;
 import com.talrator.tujun2.view.CustomDialog;
 import com.talrator.tujun2.view.TitleBarView;
+import com.fennovel.tracksolid.BuildConfig;
 import com.fennovel.tracksolid.R;
 import com.lidroid.xutils.view.annotation.ContentView;
 
@@ -106,7 +107,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case R.id.tv_account_update_password:
 				//修改密码
-				if ("tracksolid".equalsIgnoreCase("tujunindustry")) {
+				if (BuildConfig.FLAVOR.equalsIgnoreCase("tujunindustry")) {
 					startActivity(UpdatePwdActivity.class);
 				} else {
 					startActivity(UpdatePwdActivity2.class);
