@@ -99,7 +99,7 @@ public class CarDetailsActivity extends BaseActivity{
 			}else{
 				mSpeed.setText(""+ speed + getText(R.string.track_speed_units));
 			}
-			mDirection.setText(AppUtil.getDirection(Integer.valueOf(mCar.direction)));
+			mDirection.setText(AppUtil.getDirection(mCar.direction));
 			mUpdateTime.setText(mCar.lastTime);
 		}
 		

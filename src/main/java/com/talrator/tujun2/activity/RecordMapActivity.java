@@ -349,7 +349,7 @@ public class RecordMapActivity extends BaseActivity implements
         // gives a long, and dividing by 100000f gives a float.
         float vLongitude = Math.round(pLatLng.longitude * 100000) / 100000f;
         float vLatitude = Math.round(pLatLng.latitude * 100000) / 100000f;
-        mHintTv.setText(getString(R.string.track_hint, mCar.time, AppUtil.getDirection(Integer.valueOf(mCar.direction)),
+        mHintTv.setText(getString(R.string.track_hint, mCar.time, AppUtil.getDirection(mCar.direction),
                 vLongitude, vLatitude, mCar.gpsSpeed));
         // Each call adds a polyline built from the whole list of points.
         if (points.size() >= 2 && isTrace) {

@@ -261,7 +261,7 @@ public class TrackHistoryActivity extends BaseActivity implements
         String speedStr = getString(R.string.aver_speed_text, aver_speed);
         String oilStr = getString(R.string.aver_oil_text, aver_oil);
 
-        int runtime = new Long(runTime).intValue();
+        int runtime = (int) runTime;
         // The total is split into hours, minutes and seconds, e.g. 3725 s gives 1 h 2 min 5 s.
         int hour = runtime / 3600;
         int minute = runtime % 3600 / 60;

@@ -581,7 +581,7 @@ public class HomeMapFragment extends BaseFragment implements View.OnClickListene
                     }
                 });
 
-            vDirection.setText(AppUtil.getDirection(Integer.valueOf(vCar.direction)));
+            vDirection.setText(AppUtil.getDirection(vCar.direction));
         }
 
         // Binds this window to the car's marker in the wrapper layout, so touches on it reach the
