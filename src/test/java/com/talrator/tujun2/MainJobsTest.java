@@ -231,7 +231,7 @@ public class MainJobsTest extends ServerTestCase {
         login("demo", "123456");
         AlarmMsgActivity vAlarms = Robolectric.buildActivity(AlarmMsgActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AlarmMsgActivity.class).putExtra(AlarmMsgActivity.PAGER,
-                        AlarmMsgActivity.ALARM_MSG_LIST_ODB).putExtra(AlarmMsgActivity.ALARM_TYPE, "obd")).setup().get();
+                        AlarmMsgActivity.ALARM_MSG_LIST_OBD).putExtra(AlarmMsgActivity.ALARM_TYPE, "obd")).setup().get();
         waitForRows((ListView) vAlarms.findViewById(R.id.alarm_listview), 10);
         back(vAlarms);
         assertTrue(vAlarms.isFinishing());

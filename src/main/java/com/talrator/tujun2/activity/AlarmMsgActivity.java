@@ -20,7 +20,7 @@ import com.fennovel.tracksolid.R;
  * under an index from items.
  */
 public class AlarmMsgActivity extends TitleBarFragmentActivity {
-	public static final int ALARM_MSG_LIST_ODB = 1 ; 
+	public static final int ALARM_MSG_LIST_OBD = 1 ; 
 	public static final int ALARM_MSG_LIST_FENCE = 2 ;
 	public static final int ALARM_MSG_LIST_OTHER = 3 ;
 	public static final int ALARM_MSG_LIST_SETTING = 4 ;
@@ -75,7 +75,7 @@ public class AlarmMsgActivity extends TitleBarFragmentActivity {
 		// This may be null when the extra is absent. It is passed on unchanged to the three list
 		// fragments.
 		this.alarmType = intent.getStringExtra(ALARM_TYPE);
-		if(this.currentPager == ALARM_MSG_LIST_ODB){
+		if(this.currentPager == ALARM_MSG_LIST_OBD){
 			showFragment(14);
 		}else if(this.currentPager == ALARM_MSG_LIST_FENCE){
 			showFragment(15);
@@ -104,7 +104,7 @@ public class AlarmMsgActivity extends TitleBarFragmentActivity {
 		case 14:
 			AlarmMsgListFragment alarmList = new AlarmMsgListFragment();
 			Bundle bundle = new Bundle();
-			bundle.putInt(PAGER, ALARM_MSG_LIST_ODB);
+			bundle.putInt(PAGER, ALARM_MSG_LIST_OBD);
 			bundle.putString(ALARM_TYPE ,this.alarmType);
 			alarmList.setArguments(bundle);
 			ft.add(R.id.fragmentRoot, alarmList, frag.name);
