@@ -63,7 +63,7 @@ public class Map implements OnMapReadyCallback {
     private UiSettings mUiSettings;
     public MyMarker mMarkerMobile;
     public MyBitmapDescriptor mobile;
-    public Location mpLocation;
+    public Location mLocation;
     private GoogleApiClient mGoogleApiClientGeo;
     /**
      * These four extremes are fields that are never reset, so each setCenter call also counts the
@@ -550,7 +550,7 @@ public class Map implements OnMapReadyCallback {
 
             @Override
             public void onMyLocationChange(Location location) {
-                mpLocation = location;
+                mLocation = location;
                 phoneOverlay();
             }
         });
@@ -562,14 +562,14 @@ public class Map implements OnMapReadyCallback {
      * makes the marker click handler ignore it.
      */
     private void phoneOverlay() {
-        if (mpLocation != null) {
+        if (mLocation != null) {
             mobile = new MyBitmapDescriptor(R.drawable.mobile);
             //修改已添加的moblieOverLay的显示位置，也就是上面创建的当前位置
             if (mMarkerMobile != null) {
-                mMarkerMobile.setPosition(new MyLatLng(mpLocation.getLatitude(), mpLocation.getLongitude()));
+                mMarkerMobile.setPosition(new MyLatLng(mLocation.getLatitude(), mLocation.getLongitude()));
             } else {
 
-                MyMarkerOptions ooA = new MyMarkerOptions().position(new MyLatLng(mpLocation.getLatitude(), mpLocation.getLongitude())).icon(mobile);
+                MyMarkerOptions ooA = new MyMarkerOptions().position(new MyLatLng(mLocation.getLatitude(), mLocation.getLongitude())).icon(mobile);
                 mMarkerMobile = addMarker(ooA);
                 mMarkerMobile.setTitle("phone");
             }

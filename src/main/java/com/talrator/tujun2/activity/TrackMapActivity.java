@@ -37,8 +37,8 @@ public class TrackMapActivity extends BaseActivity implements View.OnClickListen
     MyBitmapDescriptor end = new MyBitmapDescriptor(R.drawable.end_bubble);
     private MyMarker mMarkerStart;
     private MyMarker mMarkerEnd;
-    MyLatLng pStartLatLng;
-    MyLatLng pEndLatLng;
+    MyLatLng mStartLatLng;
+    MyLatLng mEndLatLng;
     @ViewInject(R.id.accelerate_tv)
     private TextView mAccelerateTv;
     @ViewInject(R.id.slow_tv)
@@ -184,17 +184,17 @@ public class TrackMapActivity extends BaseActivity implements View.OnClickListen
     public void updateTrack() {
         // Needs at least one point; getTrack calls this only after adding a point for each
         // returned record.
-        pStartLatLng = points.get(0);
+        mStartLatLng = points.get(0);
         if (mMarkerStart != null) {
             mMarkerStart.remove();
         }
-        MyMarkerOptions ooAStart = new MyMarkerOptions().position(pStartLatLng).icon(start);
+        MyMarkerOptions ooAStart = new MyMarkerOptions().position(mStartLatLng).icon(start);
         mMarkerStart = mMap.addMarker(ooAStart);
 
         // With a single point there is no polyline or end marker; the camera just moves to the
         // start.
         if (points.size() > 1) {
-            pEndLatLng = points.get(points.size() - 1);
+            mEndLatLng = points.get(points.size() - 1);
 
             MyPolylineOptions ooPolyline = new MyPolylineOptions().width(8).color(trackColor).addAll(points);
             mMap.addPolyline(ooPolyline);
@@ -202,7 +202,7 @@ public class TrackMapActivity extends BaseActivity implements View.OnClickListen
             if (mMarkerEnd != null) {
                 mMarkerEnd.remove();
             }
-            MyMarkerOptions ooA = new MyMarkerOptions().position(pEndLatLng).icon(end);
+            MyMarkerOptions ooA = new MyMarkerOptions().position(mEndLatLng).icon(end);
             mMarkerEnd = mMap.addMarker(ooA);
             // Centres on the whole track only once the projection exists; otherwise onMapLoaded
             // does the centring later.
@@ -210,14 +210,14 @@ public class TrackMapActivity extends BaseActivity implements View.OnClickListen
                 mMap.setCenter(points);
             }
         } else {
-            mMap.animateCamera(new MyCameraUpdate().newLatLng(pStartLatLng));
+            mMap.animateCamera(new MyCameraUpdate().newLatLng(mStartLatLng));
         }
     }
 
     @Override public void onMapLoaded() {
-        // pStartLatLng is set only by updateTrack, so this centres only after a track has been
+        // mStartLatLng is set only by updateTrack, so this centres only after a track has been
         // drawn.
-        if (pStartLatLng != null) {
+        if (mStartLatLng != null) {
             mMap.setCenter(points);
         }
     }
