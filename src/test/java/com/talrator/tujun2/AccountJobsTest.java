@@ -38,7 +38,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.concurrent.Callable;
 
-/** The account jobs through the real screens against the stand-in server (issue 7). */
+/** The account jobs through the real screens against the stand-in server. */
 public class AccountJobsTest extends ServerTestCase {
 
     @Test
