@@ -22,7 +22,6 @@ import com.google.android.gms.location.places.AutocompletePredictionBuffer;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.PlaceBuffer;
 import com.google.android.gms.location.places.Places;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -306,11 +305,9 @@ public class Map implements OnMapReadyCallback {
     public void location(MyLatLng pMyLatLng) {
         mGoogleMap.getUiSettings().setZoomControlsEnabled(true);
         if (pMyLatLng == null) {
-            CameraUpdate zoom = CameraUpdateFactory.zoomTo(4);
-            mGoogleMap.moveCamera(zoom);
+            mGoogleMap.moveCamera(CameraUpdateFactory.zoomTo(4));
         } else {
-            CameraUpdate zoom = CameraUpdateFactory.newLatLngZoom(pMyLatLng.mLatLng, 12);
-            mGoogleMap.moveCamera(zoom);
+            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pMyLatLng.mLatLng, 12));
         }
     }
 
@@ -569,8 +566,8 @@ public class Map implements OnMapReadyCallback {
                 mMarkerMobile.setPosition(new MyLatLng(mLocation.getLatitude(), mLocation.getLongitude()));
             } else {
 
-                MyMarkerOptions ooA = new MyMarkerOptions().position(new MyLatLng(mLocation.getLatitude(), mLocation.getLongitude())).icon(mobile);
-                mMarkerMobile = addMarker(ooA);
+                MyMarkerOptions vMarkerOptions = new MyMarkerOptions().position(new MyLatLng(mLocation.getLatitude(), mLocation.getLongitude())).icon(mobile);
+                mMarkerMobile = addMarker(vMarkerOptions);
                 mMarkerMobile.setTitle("phone");
             }
 
@@ -635,12 +632,12 @@ public class Map implements OnMapReadyCallback {
      * prediction order.
      */
     private void getSearchResult(final String keywords, final OnSearchResultListener pOnSearchResultListener) {
-        final ArrayList<AutocompletePrediction> mResultList = getAutocomplete(keywords);
+        final ArrayList<AutocompletePrediction> vResultList = getAutocomplete(keywords);
         final List<LocationResult> vLocations = new ArrayList<LocationResult>();
-        if (mResultList == null || mResultList.size() == 0) {
+        if (vResultList == null || vResultList.size() == 0) {
             pOnSearchResultListener.onSearchResult(null);
         } else {
-            for (AutocompletePrediction vAutocompletePrediction : mResultList) {
+            for (AutocompletePrediction vAutocompletePrediction : vResultList) {
                 final PendingResult<PlaceBuffer> placeResult =
                         Places.GeoDataApi.getPlaceById(mGoogleApiClientGeo, vAutocompletePrediction.getPlaceId());
                 placeResult.setResultCallback(new ResultCallback<PlaceBuffer>() {
@@ -670,7 +667,7 @@ public class Map implements OnMapReadyCallback {
                         vLocations.add(vLocation);
                         places.release();
                         // Report only once every prediction has been resolved
-                        if (vLocations.size() == mResultList.size()) {
+                        if (vLocations.size() == vResultList.size()) {
                             pOnSearchResultListener.onSearchResult(vLocations);
                         }
 
@@ -687,7 +684,7 @@ public class Map implements OnMapReadyCallback {
     // Blocks until predictions arrive, so it must run off the main thread
     private ArrayList<AutocompletePrediction> getAutocomplete(CharSequence constraint) {
         // Returns null when the client is not connected or the query fails.
-        ArrayList<AutocompletePrediction> mResultList = null;
+        ArrayList<AutocompletePrediction> resultList = null;
         if (mGoogleApiClientGeo.isConnected()) {
 
             PendingResult<AutocompletePredictionBuffer> results =
@@ -708,9 +705,9 @@ public class Map implements OnMapReadyCallback {
             }
             // freezeAndClose copies the predictions into a plain list and closes the buffer, so
             // the list stays usable afterwards.
-            mResultList = DataBufferUtils.freezeAndClose(autocompletePredictions);
+            resultList = DataBufferUtils.freezeAndClose(autocompletePredictions);
         }
-        return mResultList;
+        return resultList;
     }
 
 
@@ -746,7 +743,7 @@ public class Map implements OnMapReadyCallback {
         isShowWindow = false;
     }
 
-    public void setIsSeachCar(boolean mIsSeachCar) {
+    public void setIsSeachCar(boolean pIsSearchCar) {
 
     }
 

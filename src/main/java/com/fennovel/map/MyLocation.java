@@ -35,17 +35,17 @@ public class MyLocation {
      */
     public void onLocation() {
         //获取地理位置管理器
-        LocationManager mLocationManager = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
 
         //Criteria中可以指定更详细的条件
         Criteria criteria = new Criteria();
         criteria.setCostAllowed(false);//指定是否允许付费
         criteria.setAccuracy(Criteria.ACCURACY_LOW);//使用最低精度，不要求很精确，要求速度很快
         // Passing true limits the choice to enabled providers, so null means none is on.
-        String locationProvider =  mLocationManager.getBestProvider(criteria,true);
+        String locationProvider =  locationManager.getBestProvider(criteria,true);
         Location location;
         if(locationProvider!=null){
-            location = mLocationManager.getLastKnownLocation(locationProvider);
+            location = locationManager.getLastKnownLocation(locationProvider);
             if(location!=null) {
                 double lat = location.getLatitude();
                 double lng = location.getLongitude();

@@ -110,8 +110,7 @@ public final class HttpUtils {
     }
 
     public static PersistentCookieStore getCookie(Context context) {
-        PersistentCookieStore cookieStore = new PersistentCookieStore(context.getApplicationContext());
-        return cookieStore;
+        return new PersistentCookieStore(context.getApplicationContext());
     }
 
     /**
