@@ -287,7 +287,7 @@ public class MainActivity extends TitleBarFragmentActivity implements View.OnCli
 
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                if (hashImei(position, items.length)) {
+                if (hasImei(position, items.length)) {
                     if (items[position].index == 24) {
                         isClickMenu = true;
                     }
@@ -372,7 +372,7 @@ public class MainActivity extends TitleBarFragmentActivity implements View.OnCli
         ft.commit();
     }
 
-    private boolean hashImei(int position, int size) {
+    private boolean hasImei(int position, int size) {
         boolean flag = true;
         if (position < size - 1) {
             if (GlobalParams.instance.mAllCarList.size() == 0) {

@@ -1,5 +1,6 @@
 package com.talrator.tujun2;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public class SharedPref {
@@ -8,7 +9,7 @@ public class SharedPref {
 
     public SharedPref() {
         instance = this;
-        mShpr = TujunApp.instance.getSharedPreferences("user_pref", 0);
+        mShpr = TujunApp.instance.getSharedPreferences("user_pref", Context.MODE_PRIVATE);
     }
 
 

@@ -38,7 +38,7 @@ public class TujunApp extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        long s1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         String processName = getProcessName(this,
                 android.os.Process.myPid());
         LogUtil.log("startTime", "进程名称" + processName);
@@ -61,7 +61,7 @@ public class TujunApp extends MultiDexApplication {
             }
 
         }
-        LogUtil.log("endTime", "onCreate耗时" + (System.currentTimeMillis() - s1));
+        LogUtil.log("endTime", "onCreate耗时" + (System.currentTimeMillis() - startTime));
     }
 
     public void initData() {

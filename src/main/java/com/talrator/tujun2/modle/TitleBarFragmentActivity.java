@@ -44,8 +44,7 @@ public abstract class TitleBarFragmentActivity extends BaseActivity {
      * 添加Fragment数据id,name
      */
     public void addFragData(int id, String name) {
-        FrgItem s = new FrgItem(id, name);
-        mList.add(s);
+        mList.add(new FrgItem(id, name));
     }
 
     public void hideAllFragment() {
