@@ -152,7 +152,7 @@ public class CarListActivity extends BaseActivity implements IBaseListAdapter<Ca
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long identify) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The header makes parent's adapter the header-wrapping one, so position here
                 // already counts the filter row.
                 Car car = (Car) parent.getItemAtPosition(position);
@@ -254,23 +254,23 @@ public class CarListActivity extends BaseActivity implements IBaseListAdapter<Ca
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                List<Car> vCar = null;
+                List<Car> vCarList = null;
                 switch (checkedId) {
                     case R.id.all:
-                        vCar = mAllList;
+                        vCarList = mAllList;
                         break;
                     case R.id.online:
-                        vCar = mOnLineList;
+                        vCarList = mOnLineList;
                         break;
                     case R.id.offline:
-                        vCar = mOffLineList;
+                        vCarList = mOffLineList;
                         break;
                     default:
                         break;
                 }
-                if (vCar != null) {
+                if (vCarList != null) {
                     try {
-                        mAdapter.setInitData(vCar);
+                        mAdapter.setInitData(vCarList);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -286,9 +286,9 @@ public class CarListActivity extends BaseActivity implements IBaseListAdapter<Ca
     /**
      * 网络请求
      *
-     * @param mKeyWord
+     * @param pKeyWord
      */
-    private void getData(final String mKeyWord) {
+    private void getData(final String pKeyWord) {
 
         // A pull-to-refresh keeps the list on screen with its own indicator, and other loads hide
         // the list and header until the response.
@@ -299,7 +299,7 @@ public class CarListActivity extends BaseActivity implements IBaseListAdapter<Ca
 
         Request.getCarsInfo(this
                 ,GlobalParams.instance.user.id
-                ,mKeyWord
+                ,pKeyWord
                 , new ObjectHttpResponseHandler<BaseBean<List<Car>>>() {
 
             @Override
@@ -316,17 +316,17 @@ public class CarListActivity extends BaseActivity implements IBaseListAdapter<Ca
                     // Only unfiltered results replace the global list. Address, position and
                     // marker of the cached car with the same imei are carried onto the fresh
                     // objects, and an empty cached address never overwrites.
-                    if (mKeyWord.length() == 0) { // 顶部筛选的不保存
+                    if (pKeyWord.length() == 0) { // 顶部筛选的不保存
                         if (GlobalParams.instance.mAllCarList.size() > 0) {
                             for (Car vCar : bean.data) {
-                                Car vCar1 = Car.getCar(vCar.imei);
-                                if (vCar1 != null) {
-                                    if (vCar1.addres != null && vCar1.addres.length() > 0) {
-                                        vCar.addres = vCar1.addres;
+                                Car vCachedCar = Car.getCar(vCar.imei);
+                                if (vCachedCar != null) {
+                                    if (vCachedCar.addres != null && vCachedCar.addres.length() > 0) {
+                                        vCar.addres = vCachedCar.addres;
                                     }
 
-                                    vCar.LatLng = vCar1.LatLng;
-                                    vCar.marker = vCar1.marker;
+                                    vCar.LatLng = vCachedCar.LatLng;
+                                    vCar.marker = vCachedCar.marker;
                                 }
                             }
                         }
@@ -517,7 +517,7 @@ public class CarListActivity extends BaseActivity implements IBaseListAdapter<Ca
                 // The alert and switchover actions make the tapped car the default before leaving.
                 GlobalParams.instance.setDefCar(mSelectCar.imei);
                 Intent intent = new Intent(this, SettingsActivity.class);
-                intent.putExtra("pager", 4);
+                intent.putExtra("pager", SettingsActivity.ALARM_MSG_LIST_SETTING);
                 startActivity(intent);
                 break;
             case R.id.fence:
@@ -651,7 +651,7 @@ public class CarListActivity extends BaseActivity implements IBaseListAdapter<Ca
     @Subscribe
     public void onEventMainThread(EventBusModel pEventBusModel) {
         switch (pEventBusModel.type) {
-            case 4: // 跟新列表
+            case EventBusModel.TYPE_REF_CAR_LIST: // 跟新列表
                 mListView.onLoding();
                 onRefresh();
                 break;

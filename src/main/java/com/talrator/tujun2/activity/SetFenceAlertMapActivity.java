@@ -130,7 +130,7 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void repeatAction() {
-                int progress = getFanceRadius() + 10;
+                int progress = getFenceRadius() + 10;
                 if (progress > MAX) {
                     progress = MAX;
                 }
@@ -142,7 +142,7 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void repeatAction() {
-                int progress = getFanceRadius() - 10;
+                int progress = getFenceRadius() - 10;
                 if (progress < MIN) {
                     progress = MIN;
                 }
@@ -170,8 +170,7 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
                 // Progress changes can arrive before the map projection or the fence center
                 // exists. Until both are ready, the new radius only lives in the bar.
                 if (!mMap.isNull() && mMap.getProjection().mProjection != null && currentPt != null) {
-                    float m = updateFence(currentPt, progress + MIN);
-                    zoom(m);
+                    zoom(updateFence(currentPt, progress + MIN));
                 }
             }
         });
@@ -197,11 +196,11 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
         if (vRadius > TujunApp.screenWidth / 4) {
             MyCameraUpdate zoom = new MyCameraUpdate();
             mMap.moveCamera(zoom.zoomOut());
-            sendMessageDelayed(vHandler, 0, 100);
+            sendMessageDelayed(mZoomHandler, 0, 100);
         } else if (vRadius < TujunApp.screenWidth / 8) {
             MyCameraUpdate zoom = new MyCameraUpdate();
             mMap.moveCamera(zoom.zoomIn());
-            sendMessageDelayed(vHandler, 0, 100);
+            sendMessageDelayed(mZoomHandler, 0, 100);
         }
     }
 
@@ -209,12 +208,11 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
      * Re-measures using the radius in meters (radiusText), because the pixel radius changes with
      * every zoom step. It then feeds the result back into zoom().
      */
-    private Handler vHandler = new Handler() {
+    private Handler mZoomHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            float m = metersToEquatorPixels(mMap, currentPt, mFenceView.radiusText);
-            zoom(m);
+            zoom(metersToEquatorPixels(mMap, currentPt, mFenceView.radiusText));
         }
     };
 
@@ -235,7 +233,7 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
             try {
                 // The stored radius is applied through a delayed message, which runs after the
                 // camera move above.
-                sendMessageDelayed(vSetFencHandler, 0, 500);
+                sendMessageDelayed(mSetFenceHandler, 0, 500);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 setFenceRadius(MIN);
@@ -243,7 +241,7 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    private Handler vSetFencHandler = new Handler() {
+    private Handler mSetFenceHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -346,14 +344,14 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
             toast(getString(R.string.none_latlng));
         } else {
             currentGpsPt = currentPt;
-            if (getFanceRadius() < MIN) {
-                toast(getString(R.string.check_fence_large_range, 100));
-            } else if (getFanceRadius() > MAX) {
-                toast(getString(R.string.check_fence_small_range, 5000));
+            if (getFenceRadius() < MIN) {
+                toast(getString(R.string.check_fence_large_range, MIN));
+            } else if (getFenceRadius() > MAX) {
+                toast(getString(R.string.check_fence_small_range, MAX));
             } else {
                 showProgressDialog("");
                 Request.saveGeoZone(this, GlobalParams.instance.user.id, mCar.imei, mMap.getType(),
-                        getFanceRadius() + "", "(" + currentGpsPt.latitude + "," + currentGpsPt.longitude + ")", "geozone",
+                        getFenceRadius() + "", "(" + currentGpsPt.latitude + "," + currentGpsPt.longitude + ")", "geozone",
                         new ObjectHttpResponseHandler<ATParams.BaseBean>() {
                             @Override
                             public void onSuccess(ATParams.BaseBean bean) {
@@ -398,14 +396,14 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
         case R.id.minus:
             // Each tap moves the radius by 10 m, clamped to MIN..MAX. The long-press repeat
             // actions use the same step and limits.
-            progress = getFanceRadius() - 10;
+            progress = getFenceRadius() - 10;
             if (progress < MIN) {
                 progress = MIN;
             }
             setFenceRadius(progress);
             break;
         case R.id.plus:
-            progress = getFanceRadius() + 10;
+            progress = getFenceRadius() + 10;
             if (progress > MAX) {
                 progress = MAX;
             }
@@ -437,7 +435,7 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
             // 切换定位 设置围栏
             mChange = view;
             // Re-applying the current radius redraws the fence through the seek bar listener.
-            setFenceRadius(getFanceRadius());
+            setFenceRadius(getFenceRadius());
             if (!isChange) {
                 getLocation();
                 mChange.setBackgroundResource(R.drawable.location_weilan);
@@ -494,8 +492,8 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
     @Override
     public void onPause() {
         mMap.onPause();
-        vHandler.removeMessages(0);
-        vSetFencHandler.removeMessages(0);
+        mZoomHandler.removeMessages(0);
+        mSetFenceHandler.removeMessages(0);
         super.onPause();
     }
 
@@ -507,8 +505,8 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onDestroy() {
-        vHandler.removeMessages(0);
-        vSetFencHandler.removeMessages(0);
+        mZoomHandler.removeMessages(0);
+        mSetFenceHandler.removeMessages(0);
         mMap.onDestroy();
         super.onDestroy();
     }
@@ -546,9 +544,9 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
      * the same meters and pixels, nothing is redrawn and that radius is returned.
      */
     private float updateFence(MyLatLng pLatLng, int radius) {
-        int meters = metersToEquatorPixels(mMap, currentPt, radius);
-        if (0 < mFenceView.cx && mFenceView.radiusText == radius && mFenceView.radius == meters) {
-            return meters;
+        int pixels = metersToEquatorPixels(mMap, currentPt, radius);
+        if (0 < mFenceView.cx && mFenceView.radiusText == radius && mFenceView.radius == pixels) {
+            return pixels;
         }
         MyProjection proj = mMap.getProjection();
         Point vPoint = proj.toScreenLocation(mMap.getTarget());
@@ -560,7 +558,7 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
             mFenceView.setXY();
         }
         mFenceView.radiusText = radius;
-        mFenceView.radius = meters;
+        mFenceView.radius = pixels;
         mFenceView.postInvalidate();
         return mFenceView.radius;
     }
@@ -577,7 +575,7 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
      * Reverses the offset used by setFenceRadius. The result is therefore always between MIN and
      * MAX.
      */
-    private int getFanceRadius() {
+    private int getFenceRadius() {
         return mFenceSizeBar.getProgress() + this.MIN;
     }
 
@@ -599,7 +597,7 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
                 if (0 != mFenceView.cx) {
                     currentPt = mMap.getTarget();
                     if (mMap.getProjection().mProjection != null && currentPt != null) {
-                        updateFence(currentPt, getFanceRadius());
+                        updateFence(currentPt, getFenceRadius());
                     }
                 }
             }
@@ -619,7 +617,7 @@ public class SetFenceAlertMapActivity extends BaseActivity implements View.OnCli
     @Override
     public void onMapLoaded() {
         if (mMap.getProjection().mProjection != null && currentPt != null) {
-            zoom(updateFence(currentPt, getFanceRadius()));
+            zoom(updateFence(currentPt, getFenceRadius()));
         }
 
     }

@@ -415,15 +415,15 @@ public class TrackHistoryActivity extends BaseActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isDown = true;
+        boolean consume = true;
         // While the time dialog is visible, Back closes it and returns true instead of leaving the
         // activity.
         if (keyCode == KeyEvent.KEYCODE_BACK && mTimeDialog.getVisibility() == View.VISIBLE) {
             closeTimeDialogAnimation();
         } else {
-            isDown = super.onKeyDown(keyCode, event);
+            consume = super.onKeyDown(keyCode, event);
         }
-        return isDown;
+        return consume;
     }
 
     /**
@@ -474,8 +474,7 @@ public class TrackHistoryActivity extends BaseActivity implements
         if (month.length() < 2) {
             month = "0" + month;
         }
-        String dateTime = year + "-" + month + "-" + date;
-        return dateTime;
+        return year + "-" + month + "-" + date;
     }
 
     public void closeTimeDialogAnimation() {
@@ -491,19 +490,19 @@ public class TrackHistoryActivity extends BaseActivity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        Bundle vB = putTitle(getString(R.string.truck_car_record_list));
+        Bundle vBundle = putTitle(getString(R.string.truck_car_record_list));
         ATParams.Segment vSegment = (ATParams.Segment) parent.getItemAtPosition(position);
-        ATParams.Segment vSegment2 = new ATParams.Segment();
+        ATParams.Segment vSegmentCopy = new ATParams.Segment();
         // A copy of the segment is what gets sent. If copyProperties throws, the partly filled
         // copy is still passed on.
         try {
-            AppUtil.copyProperties(vSegment, vSegment2);
+            AppUtil.copyProperties(vSegment, vSegmentCopy);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        vB.putSerializable("Segment", vSegment2);
-        vB.putString("car", mCar.imei);
-        startActivity(TrackMapActivity.class, vB);
+        vBundle.putSerializable("Segment", vSegmentCopy);
+        vBundle.putString("car", mCar.imei);
+        startActivity(TrackMapActivity.class, vBundle);
     }
 
     @Override

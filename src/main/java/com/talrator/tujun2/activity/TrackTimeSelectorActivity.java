@@ -244,8 +244,7 @@ public class TrackTimeSelectorActivity extends BaseActivity implements View.OnCl
 	private String getShowText(String year,String month, String date){
 		Calendar c= Calendar.getInstance();
 		// The label uses the unpadded wheel text, e.g. "2019/3/7".
-		String textLabel = year+"/"+ month +"/"+date;
-		return textLabel;
+		return year+"/"+ month +"/"+date;
 	}
 
 	/**
@@ -259,8 +258,7 @@ public class TrackTimeSelectorActivity extends BaseActivity implements View.OnCl
 		if (month.length()<2){
 			month = "0"+month;
 		}
-		String dateTime = year + "-" + month + "-" + date;
-		return dateTime;
+		return year + "-" + month + "-" + date;
 
 	}
 
@@ -279,22 +277,19 @@ public class TrackTimeSelectorActivity extends BaseActivity implements View.OnCl
 		// Positions 0, 1 and 2 select today, yesterday and the day before; any other position
 		// leaves selectedTime unchanged.
 		if(position == 0){
-			String todayStr = DateUtils.longToDateFormat1(todayMills);
-			selectedTime = todayStr;
+			selectedTime = DateUtils.longToDateFormat1(todayMills);
 		}else if(position ==1){
 			// One calendar day back, not 24 hours, so a daylight saving change keeps the date right.
 			Calendar yest = Calendar.getInstance();
 			yest.add(Calendar.DATE, -1);
 			long yestMills = yest.getTimeInMillis();
-			String yestStr = DateUtils.longToDateFormat1(yestMills);
-			selectedTime = yestStr;
+			selectedTime = DateUtils.longToDateFormat1(yestMills);
 		}else if(position ==2){
 			// Two calendar days back, as above.
 			Calendar beforeYest = Calendar.getInstance();
 			beforeYest.add(Calendar.DATE, -2);
 			long beforeYestMills = beforeYest.getTimeInMillis();
-			String beforYestStr = DateUtils.longToDateFormat1(beforeYestMills);
-			selectedTime = beforYestStr;
+			selectedTime = DateUtils.longToDateFormat1(beforeYestMills);
 		}
 		
 	}
