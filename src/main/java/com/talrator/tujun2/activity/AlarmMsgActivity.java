@@ -161,7 +161,7 @@ public class AlarmMsgActivity extends TitleBarFragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// The lists of pagers 1 to 3 set no currentFrg; their pager tells them apart.
-			if (currentPager == 1 || currentPager == 2 || currentPager == 3 || currentFrg == 17) {
+			if (currentPager == ALARM_MSG_LIST_OBD || currentPager == ALARM_MSG_LIST_FENCE || currentPager == ALARM_MSG_LIST_OTHER || currentFrg == 17) {
 				finish();
 			}else if(currentFrg == 18){
 				showFragment(17);

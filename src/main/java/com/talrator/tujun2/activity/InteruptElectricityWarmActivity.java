@@ -67,7 +67,7 @@ public class InteruptElectricityWarmActivity extends BaseActivity implements Vie
      * The record is saved with sendStatus 3 before the request goes out. It is then updated to 1
      * when the server returns code 0, or to 2 on a non-zero code or a network failure.
      */
-    private void sendCmd(String param) {
+    private void sendCmd(String pParam) {
         showProgressDialog("");
         // The current time in milliseconds, as text, goes both to the server and into the record.
         // It links this request to its local row.
@@ -92,7 +92,7 @@ public class InteruptElectricityWarmActivity extends BaseActivity implements Vie
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Request.sendCmd(this, imei, GlobalParams.instance.user.id, mCommand.code, param, temp,
+        Request.sendCmd(this, imei, GlobalParams.instance.user.id, mCommand.code, pParam, temp,
                 new ObjectHttpResponseHandler<ATParams.BaseBean<ATParams.Command>>() {
                     @Override
                     public void onSuccess(ATParams.BaseBean<ATParams.Command> bean) {

@@ -1,7 +1,6 @@
 package com.talrator.tujun2.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
@@ -93,8 +92,7 @@ public class RecordMapActivity extends BaseActivity implements
         mTraceBtn = (TextView) findViewById(R.id.trace_btn);
         mTraceBtn.setOnClickListener(this);
 
-        Bitmap vb = BitmapFactory.decodeResource(getResources(), R.drawable.record_location);
-        mMarkerHeight = vb.getHeight();
+        mMarkerHeight = BitmapFactory.decodeResource(getResources(), R.drawable.record_location).getHeight();
         titleBarModle.setLeftText(R.string.back);
         titleBarModle.setRightText(R.string.truck_car_list_title);
     }
@@ -160,7 +158,7 @@ public class RecordMapActivity extends BaseActivity implements
                                 if (mMarkerStart == null) {
                                     MyMarkerOptions ooA = new MyMarkerOptions()
                                             .position(currentPt).icon(start);
-                                    mMarkerStart = (MyMarker) mMap.addMarker(ooA);
+                                    mMarkerStart = mMap.addMarker(ooA);
                                 } else {
                                     mMarkerStart.setIcon(start);
                                 }
@@ -288,7 +286,7 @@ public class RecordMapActivity extends BaseActivity implements
             if (mMarkerStart != null) {
                 mMarkerStart.remove();
             }
-            mMarkerStart = (MyMarker) mMap.addMarker(ooA);
+            mMarkerStart = mMap.addMarker(ooA);
         }
     }
 
@@ -357,9 +355,9 @@ public class RecordMapActivity extends BaseActivity implements
                     .width(8).color(trackColor).addAll(points);
             mMap.addPolyline(ooPolyline);
             if (mMarkerEnd == null) {
-                MyMarkerOptions ooAStart = new MyMarkerOptions().position(pLatLng)
+                MyMarkerOptions ooAEnd = new MyMarkerOptions().position(pLatLng)
                         .icon(car);
-                mMarkerEnd = (MyMarker) mMap.addMarker(ooAStart);
+                mMarkerEnd = mMap.addMarker(ooAEnd);
             } else {
                 mMarkerEnd.setPosition(pLatLng);// 移動
             }

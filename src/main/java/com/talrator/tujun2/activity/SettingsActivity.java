@@ -84,11 +84,11 @@ public class SettingsActivity extends TitleBarFragmentActivity {
         FragmentTransaction ft = getFmgr().beginTransaction();
         switch (pagerItem.index) {
             case 17:
-                AlarmSettingFragment fragment_msg_center = new AlarmSettingFragment();
+                AlarmSettingFragment fragment_alarm_setting = new AlarmSettingFragment();
                 Bundle bundler = new Bundle();
                 bundler.putInt("pager", ALARM_MSG_LIST_SETTING);
-                fragment_msg_center.setArguments(bundler);
-                ft.add(R.id.fragmentRoot, fragment_msg_center, pagerItem.name);
+                fragment_alarm_setting.setArguments(bundler);
+                ft.add(R.id.fragmentRoot, fragment_alarm_setting, pagerItem.name);
                 ft.addToBackStack(pagerItem.name);
                 break;
             case 18:

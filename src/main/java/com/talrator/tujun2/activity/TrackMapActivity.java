@@ -109,8 +109,7 @@ public class TrackMapActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void getTrack() {
-        String vImei = mCar.imei;
-        Request.trackByTime(this, vImei, mSegment.startTime, mSegment.endTime, new ObjectHttpResponseHandler<ATParams.BaseBean<List<ATParams.Track>>>() {
+        Request.trackByTime(this, mCar.imei, mSegment.startTime, mSegment.endTime, new ObjectHttpResponseHandler<ATParams.BaseBean<List<ATParams.Track>>>() {
             @Override public void onSuccess(ATParams.BaseBean<List<ATParams.Track>> bean) {
                 if (bean.code == 0) {
                     // A success code with no records shows the server message and draws nothing.
