@@ -72,9 +72,7 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
         // initialTitle uses mainActivity, so the host must be MainActivity.
         initialTitle();
         super.onActivityCreated(savedInstanceState);
-        View v = getView();
-
-        initView(v);
+        initView(getView());
     }
 
     private void initialTitle() {
@@ -213,21 +211,21 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
                 typeObd = false;
                 // The "id" values match the "type" strings the receiver accepts: obd, geozone,
                 // other.
-                mainIntent.putExtra("pager", 1);
+                mainIntent.putExtra("pager", AlarmMsgActivity.ALARM_MSG_LIST_OBD);
                 mainIntent.putExtra("id", "obd");
                 break;
             //围栏
             case R.id.alarm_weilan_option:
                 alarm_weilan_red_point.setVisibility(View.GONE);
                 typeFence = false;
-                mainIntent.putExtra("pager", 2);
+                mainIntent.putExtra("pager", AlarmMsgActivity.ALARM_MSG_LIST_FENCE);
                 mainIntent.putExtra("id", "geozone");
                 break;
             //其它
             case R.id.alarm_other_option:
                 alarm_other_red_point.setVisibility(View.GONE);
                 typeOther = false;
-                mainIntent.putExtra("pager", 3);
+                mainIntent.putExtra("pager", AlarmMsgActivity.ALARM_MSG_LIST_OTHER);
                 mainIntent.putExtra("id", "other");
                 break;
             default:

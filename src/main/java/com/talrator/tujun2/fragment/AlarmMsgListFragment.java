@@ -71,8 +71,7 @@ public class AlarmMsgListFragment extends BaseFragment implements BaseListAdapte
 
         // initView creates mAdapter before the receiver is registered, because the receiver's
         // onRefresh uses it.
-        View v = getView();
-        initView(v);
+        initView(getView());
         registerReceiver();
         initialTitlte();
         super.onActivityCreated(savedInstanceState);

@@ -165,30 +165,30 @@ public class CommandListFragment extends BaseFragment implements BaseListAdapter
 			convertView.setTag(vViewHolder);
 		}
 		int imgRes, statusRes;
-		String hintRes;
+		String hintText;
 
 		switch (value.sendStatus) {
 		case 1:
 			imgRes = R.drawable.send_success;
 			statusRes = R.string.send_success;
-			hintRes = getString(R.string.send_success_hint, value.codeName);
+			hintText = getString(R.string.send_success_hint, value.codeName);
 			break;
 		case 2:
 			imgRes = R.drawable.send_fail;
 			statusRes = R.string.send_fail;
-			hintRes = getString(R.string.send_fail_hint, value.codeName);
+			hintText = getString(R.string.send_fail_hint, value.codeName);
 			break;
 		default:
 			imgRes = R.drawable.sending;
 			statusRes = R.string.sending;
-			hintRes = getString(R.string.sending_hint, value.codeName);
+			hintText = getString(R.string.sending_hint, value.codeName);
 			break;
 		}
 		vViewHolder.img.setImageResource(imgRes);
 		vViewHolder.status.setText(statusRes);
 
 		vViewHolder.time.setText(value.time);
-		vViewHolder.hint.setText(hintRes);
+		vViewHolder.hint.setText(hintText);
 		vViewHolder.num.setText(value.num);
 
 		// Both branches set visibility because row views are recycled and may still show a

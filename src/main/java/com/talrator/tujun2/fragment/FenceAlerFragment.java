@@ -30,8 +30,7 @@ public class FenceAlerFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fence_alert, null);
-        return view;
+        return inflater.inflate(R.layout.fence_alert, null);
     }
 
     @Override

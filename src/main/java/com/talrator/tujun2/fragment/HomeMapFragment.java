@@ -178,10 +178,10 @@ public class HomeMapFragment extends BaseFragment implements View.OnClickListene
                                 // this step is skipped.
                                 if (GlobalParams.instance.mAllCarList.size() > 0)
                                     for (ATParams.Car vCar : bean.data) {
-                                        ATParams.Car vCar1 = ATParams.Car.getCar(vCar.imei);
-                                        if (vCar1 != null)
-                                            if (vCar1.addres != null && vCar1.addres.length() > 0)
-                                                vCar.addres = vCar1.addres;
+                                        ATParams.Car vOldCar = ATParams.Car.getCar(vCar.imei);
+                                        if (vOldCar != null)
+                                            if (vOldCar.addres != null && vOldCar.addres.length() > 0)
+                                                vCar.addres = vOldCar.addres;
                                     }
                                 GlobalParams.instance.mAllCarList = bean.data;
                                 if (GlobalParams.instance.mAllCarList != null && GlobalParams.instance.mAllCarList.size() > 0) {
@@ -212,9 +212,9 @@ public class HomeMapFragment extends BaseFragment implements View.OnClickListene
                                             else
                                                 vBitmapDescriptor = record_online;
 
-                                            MyMarkerOptions ooA = new MyMarkerOptions().position(vLatLng).icon(vBitmapDescriptor);
+                                            MyMarkerOptions vMarkerOptions = new MyMarkerOptions().position(vLatLng).icon(vBitmapDescriptor);
 
-                                            vCar.marker = mMap.addMarker(ooA);
+                                            vCar.marker = mMap.addMarker(vMarkerOptions);
                                             // The marker title holds the imei. The marker click
                                             // listener uses it to find the car.
                                             vCar.marker.setTitle(vCar.imei);
@@ -619,9 +619,9 @@ public class HomeMapFragment extends BaseFragment implements View.OnClickListene
                     else
                         vBitmapDescriptor = record_online;
 
-                    MyMarkerOptions ooA = new MyMarkerOptions().position(vLatLng).icon(vBitmapDescriptor);
+                    MyMarkerOptions vMarkerOptions = new MyMarkerOptions().position(vLatLng).icon(vBitmapDescriptor);
 
-                    vCar.marker = mMap.addMarker(ooA);
+                    vCar.marker = mMap.addMarker(vMarkerOptions);
                     vCar.marker.setTitle(vCar.imei);
                 }
 

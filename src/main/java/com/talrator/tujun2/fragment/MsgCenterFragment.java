@@ -223,9 +223,9 @@ public class MsgCenterFragment extends BaseFragment implements BaseListAdapter.I
         ATParams.MsgRes model = (ATParams.MsgRes) mAdapter.getItem(position);
         String timeStr = model.time;
         // The seconds are dropped, so "08:15:42" shows as "08:15".
-        String timeStr1 = DateUtils.DateStr1ToDateStr2(timeStr, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
+        String shortTimeStr = DateUtils.DateStr1ToDateStr2(timeStr, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
 
-        holder.sosTime.setText(timeStr1);
+        holder.sosTime.setText(shortTimeStr);
 
         SpannableStringBuilder builder = AppUtil.getColor(mainActivity,model.content, R.color.blue);
         // AppUtil.getColor can return null, and then the plain content is shown.
