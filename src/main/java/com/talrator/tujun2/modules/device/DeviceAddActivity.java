@@ -136,9 +136,7 @@ public class DeviceAddActivity extends BaseActivity {
                 break;
             // 手动输入imei跳转
             case R.id.tv_input_imei:
-                Class<InputActivity> c = InputActivity.class;
-                Bundle vB = putTitle(getString(R.string.input_imei));
-                startActivity(c, vB, 100);
+                startActivity(InputActivity.class, putTitle(getString(R.string.input_imei)), 100);
                 break;
         }
     }
@@ -212,12 +210,12 @@ public class DeviceAddActivity extends BaseActivity {
         Request.validateDevice(this,
                 GlobalParams.instance.user.id,
                 mIMEI, // IMEI
-                mValidateDeviceHandler()
+                createValidateDeviceHandler()
         );
     }
 
     @NonNull
-    private ObjectHttpResponseHandler<ATParams.BaseBean> mValidateDeviceHandler() {
+    private ObjectHttpResponseHandler<ATParams.BaseBean> createValidateDeviceHandler() {
         return new ObjectHttpResponseHandler<ATParams.BaseBean>() {
             @Override
             public void onSuccess(ATParams.BaseBean bean) {
@@ -256,7 +254,7 @@ public class DeviceAddActivity extends BaseActivity {
     @Subscribe
     public void onEventMainThread(EventBusModel pEventBusModel) {
         switch (pEventBusModel.type) {
-            case 4:
+            case EventBusModel.TYPE_REF_CAR_LIST:
                 if (mType != 3) {
                     finish();
                 }

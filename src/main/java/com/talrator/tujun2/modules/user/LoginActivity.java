@@ -192,9 +192,9 @@ public class    LoginActivity extends BaseActivity implements TagAliasCallback {
 			if (account == null || account.equals("") || pass == null || pass.equals("")) {
 				return false;
 			} else {
-				Message lLoginUtilsHandler = new Message();
-				lLoginUtilsHandler.what = MSG_LOGIN_LOGIN;
-				mLoginHandler.sendMessage(lLoginUtilsHandler);
+				Message msg = new Message();
+				msg.what = MSG_LOGIN_LOGIN;
+				mLoginHandler.sendMessage(msg);
 				return true;
 			}
 		}

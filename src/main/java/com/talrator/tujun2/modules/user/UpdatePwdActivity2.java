@@ -60,9 +60,9 @@ public class UpdatePwdActivity2 extends BaseActivity {
 					new_pwd_again)) {
 				if (CheckForm.getInstance().equality(new_pwd, new_pwd_again)) {
 					try {
-						Des mDes = new Des(Constant.DES_KEY);
-						oldPwdStr = mDes.encrypt(mOldPwdString);
-						newPwdStr = mDes.encrypt(mNewPwdString);
+						Des vDes = new Des(Constant.DES_KEY);
+						oldPwdStr = vDes.encrypt(mOldPwdString);
+						newPwdStr = vDes.encrypt(mNewPwdString);
 						Request.resetOldPwd(this, oldPwdStr, newPwdStr, handler);
 					} catch (Exception e) {
 						e.printStackTrace();
