@@ -135,10 +135,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 				activity.runOnUiThread(new Runnable(){
 					public void run() {
 						if (time > 0) {
-							btGetCode.setText(time + setResourcesString(R.string.seconds)); 
+							btGetCode.setText(time + getResourcesString(R.string.seconds)); 
 						} else {
 							btGetCode.setEnabled(true);
-							btGetCode.setText(setResourcesString(R.string.get_verification_code));
+							btGetCode.setText(getResourcesString(R.string.get_verification_code));
 							task.cancel();
 							time = 60;
 						}		
@@ -176,11 +176,11 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 			return;
 		}
 		if (etRegisterCode.getText().toString().equals("")) {
-			toast(setResourcesString(R.string.verification_code_null));
+			toast(getResourcesString(R.string.verification_code_null));
 			return;
 		}
 		if (!isCorrect){
-			toast(setResourcesString(R.string.verification_code_error));
+			toast(getResourcesString(R.string.verification_code_error));
 			return;
 		}
         Bundle bundle=getIntent().getExtras();
@@ -194,10 +194,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 	private void stopTimeTask(){
 		time = 60;
 		btGetCode.setEnabled(true);
-		btGetCode.setText(setResourcesString(R.string.get_verification_code));
+		btGetCode.setText(getResourcesString(R.string.get_verification_code));
 		task.cancel();
 	}
-	public String setResourcesString(int id){
+	public String getResourcesString(int id){
 		return activity.getResources().getString(id);
 	}
 	@Override

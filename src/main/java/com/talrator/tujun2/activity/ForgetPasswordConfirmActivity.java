@@ -79,18 +79,18 @@ public class ForgetPasswordConfirmActivity extends BaseActivity {
 
 	private void finishButton(){
 		if (mPsd.length() < 6) {
-			toast(setResourcesString(R.string.input_password_morethan_six));
+			toast(getResourcesString(R.string.input_password_morethan_six));
 			return;
 		}
 		if (!mPsd.getText().toString().equals(mPsd2.getText()
 				.toString())) {
-			toast(setResourcesString(R.string.two_password_different));
+			toast(getResourcesString(R.string.two_password_different));
 			return;
 		}
 
 		String phone=getIntent().getStringExtra("phone");
 		String validCode=getIntent().getStringExtra("validCode");
-		showProgressDialog(setResourcesString(R.string.password_change_ing));
+		showProgressDialog(getResourcesString(R.string.password_change_ing));
 		try {
 			Des mDes = new Des(Constant.DES_KEY);
 			String pwd = mDes.encrypt(mPsd.getText().toString());
@@ -100,7 +100,7 @@ public class ForgetPasswordConfirmActivity extends BaseActivity {
 					closeProgressDialog();
 
 					if (bean.code == 0) {
-						toast(setResourcesString(R.string.pwd_revision_OK));
+						toast(getResourcesString(R.string.pwd_revision_OK));
 						// 返回登陆首页面
 						Intent logoutIntent = new Intent(activity,LoginActivity.class);
 						logoutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -125,7 +125,7 @@ public class ForgetPasswordConfirmActivity extends BaseActivity {
 		mPsd2 = (EditText) findViewById(R.id.edit_identifying_code);
 	}
 
-	public String setResourcesString(int id){
+	public String getResourcesString(int id){
 		return activity.getResources().getString(id);
 	}
 

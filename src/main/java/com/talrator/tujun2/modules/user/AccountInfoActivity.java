@@ -68,7 +68,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
 	private void initTitlebar() {
 		titleBar = (TitleBarView) findViewById(com.fennovel.map.R.id.title_bar);
-		titleBar.setTitleText(setResourcesString(R.string.account_info));
+		titleBar.setTitleText(getResourcesString(R.string.account_info));
 		titleBar.setLeftText(R.string.back);
 		titleBar.setLeftTextClickListener(new View.OnClickListener() {
 			@Override
@@ -141,15 +141,15 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 	private void changeUserName() {
 		String name = nikname.getText().toString();
 		final CustomDialog.Builder customBuilder = new CustomDialog.Builder(this);
-		customBuilder.setTitle( setResourcesString(R.string.modify_name)).setMessage(name)
-				.setNegativeButton(setResourcesString(R.string.cancel), new DialogInterface.OnClickListener() {
+		customBuilder.setTitle( getResourcesString(R.string.modify_name)).setMessage(name)
+				.setNegativeButton(getResourcesString(R.string.cancel), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
-				}).setPositiveButton(setResourcesString(R.string.determine), new DialogInterface.OnClickListener() {
+				}).setPositiveButton(getResourcesString(R.string.determine), new DialogInterface.OnClickListener() {
 
 			public void onClick(final DialogInterface dialog, int which) {
-				showProgressDialog(setResourcesString(R.string.changeing));
+				showProgressDialog(getResourcesString(R.string.changeing));
 				EditText et = (EditText)customBuilder.layout.findViewById(R.id.message);
 				final String updataName  = et.getText().toString().trim();
 				if (updataName.length() > 50)
@@ -186,7 +186,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 		customBuilder.create().show();
 	}
 
-	public String setResourcesString(int id) {
+	public String getResourcesString(int id) {
 		return getResources().getString(id);
 	}
 

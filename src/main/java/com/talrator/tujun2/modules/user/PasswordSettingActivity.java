@@ -67,9 +67,9 @@ public class PasswordSettingActivity extends BaseActivity {
     private void initTitlebar() {
         titleBar = (TitleBarView) findViewById(com.fennovel.map.R.id.title_bar);
         if (mBundle.get("reg").equals("reg")) {
-            titleBar.setTitleText(setResourcesString(R.string.set_password));
+            titleBar.setTitleText(getResourcesString(R.string.set_password));
         } else {
-            titleBar.setTitleText(setResourcesString(R.string.change_password));
+            titleBar.setTitleText(getResourcesString(R.string.change_password));
         }
         titleBar.setLeftText(R.string.back);
         titleBar.setLeftTextClickListener(new View.OnClickListener() {
@@ -90,7 +90,7 @@ public class PasswordSettingActivity extends BaseActivity {
             final String phone = mBundle.getString("phone");
             String validCode = mBundle.getString("validCode");
             if (mBundle.get("reg").equals("reg")) {
-                showProgressDialog(setResourcesString(R.string.registing));
+                showProgressDialog(getResourcesString(R.string.registing));
                 Request.setPassword(this, phone, mPsd.getText().toString(), new ObjectHttpResponseHandler<ATParams.BaseBean>() {
 
                     @Override
@@ -116,7 +116,7 @@ public class PasswordSettingActivity extends BaseActivity {
                     }
                 });
             } else {
-                showProgressDialog(setResourcesString(R.string.password_change_ing));
+                showProgressDialog(getResourcesString(R.string.password_change_ing));
                 Request.resetPassWord(this, phone, mPsd.getText().toString(), validCode, new ObjectHttpResponseHandler<ATParams.BaseBean>() {
 
                     @Override
@@ -153,7 +153,7 @@ public class PasswordSettingActivity extends BaseActivity {
         mPsd2 = (EditText) findViewById(R.id.edit_identifying_code);
     }
 
-    public String setResourcesString(int id) {
+    public String getResourcesString(int id) {
         return getResources().getString(id);
     }
 

@@ -80,7 +80,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void stopTask() {
 				btGetCode.setEnabled(true);
-				btGetCode.setText(setResourcesString(R.string.get_verification_code));
+				btGetCode.setText(getResourcesString(R.string.get_verification_code));
 			}
 		});
 		initTitleBar();
@@ -89,7 +89,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 
 	private void initTitleBar() {
 		titleBar = (TitleBarView) findViewById(com.fennovel.map.R.id.title_bar);
-		titleBar.setTitleText(setResourcesString(R.string.change_password));
+		titleBar.setTitleText(getResourcesString(R.string.change_password));
 		titleBar.setLeftText(R.string.back);
 		titleBar.setLeftTextClickListener(new View.OnClickListener() {
 
@@ -200,7 +200,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	public String setResourcesString(int id) {
+	public String getResourcesString(int id) {
 		return getResources().getString(id);
 	}
 
